@@ -1,0 +1,4 @@
+package app.bridanix.com.gansuyunshiapp.utils;
+
+public class SignValueGen {
+}
