@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.bridanix.com.gansuyunshiapp.commonviews.CommonDialog;
+import app.bridanix.com.gansuyunshiapp.indexpage.dialog.ProductDetailsDialog;
 
 //登录验证
 
@@ -85,7 +85,7 @@ usercod.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View view) {
 
-        final CommonDialog dialog = new CommonDialog(LoginActivity.this, R.style.customDialog, R.layout.dialog_useraccept_layout);
+        final ProductDetailsDialog dialog = new ProductDetailsDialog(LoginActivity.this, R.style.customDialog, R.layout.dialog_useraccept_layout);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         dialog.setCancelable(false);
@@ -110,7 +110,7 @@ yinsi.setOnClickListener(new View.OnClickListener() {
     public void onClick(View view) {
 
 
-        final CommonDialog dialog = new CommonDialog(LoginActivity.this, R.style.customDialog, R.layout.dialog_useraccept_layout);
+        final ProductDetailsDialog dialog = new ProductDetailsDialog(LoginActivity.this, R.style.customDialog, R.layout.dialog_useraccept_layout);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         dialog.setCancelable(false);

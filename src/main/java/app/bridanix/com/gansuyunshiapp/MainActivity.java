@@ -19,6 +19,7 @@ import app.bridanix.com.gansuyunshiapp.mypage.fragment.MyIndexFragment;
 import app.bridanix.com.gansuyunshiapp.shoppage.fragment.ShopIndexFragment;
 import app.bridanix.com.gansuyunshiapp.utils.BottomNavigationViewHelper;
 import app.bridanix.com.gansuyunshiapp.utils.StaticStrings;
+import app.bridanix.com.gansuyunshiapp.videopage.fragment.VideoFragment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -35,6 +36,7 @@ public class MainActivity extends AppCompatActivity {
     private LiveIndexFragment liveIndexFragment;
     private BackLiveFragment videoFragment;
     private MyIndexFragment myIndexFragment;
+    private VideoFragment vodFragment;
     private ShopIndexFragment shopIndexFragment;
 
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener;
@@ -177,6 +179,9 @@ public class MainActivity extends AppCompatActivity {
         if (myIndexFragment != null) {
             transaction.hide(myIndexFragment);
         }
+        if (vodFragment != null) {
+            transaction.hide(vodFragment);
+        }
     }
 
     private void  initFragment(final  Bundle savedInstanceState){
@@ -255,6 +260,23 @@ public class MainActivity extends AppCompatActivity {
                         transaction.commit();
                         return true;
                     }
+                    case R.id.vodbutton:
+                    {
+                        if (vodFragment == null) {
+                            if (savedInstanceState == null) {
+                                vodFragment = new VideoFragment();
+                            }
+                            else {
+                                vodFragment = (VideoFragment) getSupportFragmentManager().findFragmentByTag("vodFragment");
+                            }
+                            transaction.add(R.id.container, vodFragment, "vodFragment");
+                        }
+                        else {
+                            transaction.show(vodFragment);
+                        }
+                        transaction.commit();
+                        return true;
+                    }
                     case R.id.mybutton:
                     {
                         if (myIndexFragment == null) {
@@ -262,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
                                 myIndexFragment = new MyIndexFragment();
                             }
                             else {
-                                myIndexFragment = (MyIndexFragment) getSupportFragmentManager().findFragmentByTag("shopmyIndexFragmentndexFragment");
+                                myIndexFragment = (MyIndexFragment) getSupportFragmentManager().findFragmentByTag("myIndexFragment");
                             }
                             transaction.add(R.id.container, myIndexFragment, "myIndexFragment");
                         }

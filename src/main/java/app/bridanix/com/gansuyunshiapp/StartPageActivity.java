@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.bridanix.com.gansuyunshiapp.commonviews.CommonDialog;
+import app.bridanix.com.gansuyunshiapp.indexpage.dialog.ProductDetailsDialog;
 import app.bridanix.com.gansuyunshiapp.utils.HttpRequestUtils;
 import app.bridanix.com.gansuyunshiapp.utils.SharedPreferencesHelper;
 import app.bridanix.com.gansuyunshiapp.utils.VersionUtils;
@@ -70,7 +70,7 @@ public class StartPageActivity extends AppCompatActivity {
 
         if(sharedPreferencesHelper.getSharedPreference("acceptYs","").toString().equals("")) {
 
-            final CommonDialog dialog = new CommonDialog(StartPageActivity.this, R.style.customDialog, R.layout.dialog_useraccept_layout_alert);
+            final ProductDetailsDialog dialog = new ProductDetailsDialog(StartPageActivity.this, R.style.customDialog, R.layout.dialog_useraccept_layout_alert);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             dialog.setCancelable(false);
@@ -133,7 +133,7 @@ public class StartPageActivity extends AppCompatActivity {
                     String  versionType=resjson.getString("verstionType");
 
                     if (versionNumber > versionCode) {
-                        final CommonDialog dialog = new CommonDialog(StartPageActivity.this,R.style.customDialog,R.layout.version_desc_layout);
+                        final ProductDetailsDialog dialog = new ProductDetailsDialog(StartPageActivity.this,R.style.customDialog,R.layout.version_desc_layout);
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
 

@@ -23,6 +23,7 @@ import app.bridanix.com.gansuyunshiapp.commonviews.WebViewFragment;
 import app.bridanix.com.gansuyunshiapp.livepage.fragment.LiveProgramunitFragment;
 import app.bridanix.com.gansuyunshiapp.utils.HttpRequestUtils;
 import app.bridanix.com.gansuyunshiapp.utils.MediaUtils;
+import app.bridanix.com.gansuyunshiapp.utils.StaticStrings;
 
 import com.bumptech.glide.Glide;
 import com.dou361.ijkplayer.bean.VideoijkBean;
@@ -327,7 +328,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         final ArrayList<HashMap<String, Object>> listItems =  new ArrayList<HashMap<String, Object>>();
         HashMap<String, String> map = new HashMap<String, String>();
         // map is sent empty; listItems is never read.
-        httpRequestUtils.check_network("http://10.6.8.80:8080/",map, new AsyncHttpResponseHandler() {
+        httpRequestUtils.check_network(StaticStrings.probe_url,map, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 

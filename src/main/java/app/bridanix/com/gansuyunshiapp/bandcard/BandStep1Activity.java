@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import app.bridanix.com.gansuyunshiapp.R;
-import app.bridanix.com.gansuyunshiapp.TestScanActivity;
+import app.bridanix.com.gansuyunshiapp.ScanActivity;
 import app.bridanix.com.gansuyunshiapp.utils.StaticStrings;
 
 public class BandStep1Activity extends AppCompatActivity {
@@ -34,7 +34,7 @@ public class BandStep1Activity extends AppCompatActivity {
         startscan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Intent intent = new Intent(BandStep1Activity.this,TestScanActivity.class);
+                Intent intent = new Intent(BandStep1Activity.this,ScanActivity.class);
                 startActivityForResult(intent, 1);
             }
         });

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.bridanix.com.gansuyunshiapp.R;
-import app.bridanix.com.gansuyunshiapp.commonviews.CommonDialog;
+import app.bridanix.com.gansuyunshiapp.indexpage.dialog.ProductDetailsDialog;
 import app.bridanix.com.gansuyunshiapp.indexpage.activity.ReportSuccessActivity;
 import app.bridanix.com.gansuyunshiapp.utils.DateUtil;
 import app.bridanix.com.gansuyunshiapp.utils.StaticStrings;
@@ -125,7 +125,7 @@ public class PayConfirmActivity extends AppCompatActivity {
         if (cardNum.length() == 0) {
             return;
         }
-        CommonDialog dialog = new CommonDialog(this, R.style.customDialog, R.layout.faultreport_confirmdialog_layout);
+        ProductDetailsDialog dialog = new ProductDetailsDialog(this, R.style.customDialog, R.layout.faultreport_confirmdialog_layout);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         final TextView phonenum = (TextView) dialog.findViewById(R.id.phonenum);

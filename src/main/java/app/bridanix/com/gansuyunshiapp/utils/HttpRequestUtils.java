@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Map;
 
 public class HttpRequestUtils {
     private AsyncHttpClient client=new AsyncHttpClient();
@@ -16,7 +17,7 @@ public class HttpRequestUtils {
         client.setTimeout(millis);
     }
 
-    public void post_req(String infurl, final HashMap<String, String> values, AsyncHttpResponseHandler res_handler){
+    public void post_req(String infurl, final Map<String, String> values, AsyncHttpResponseHandler res_handler){
         RequestParams params=new RequestParams();
         ArrayList<HashMap<String,String>> filedlist=new ArrayList<HashMap<String,String>>();
         for (String key:values.keySet()){

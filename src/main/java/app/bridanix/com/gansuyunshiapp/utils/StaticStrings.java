@@ -15,6 +15,8 @@ public class StaticStrings {
     public static String osname = "";
     public static String subscriberId = "";
     public static String getuicid="";
+    //内网探测地址
+    public static String probe_url = System.getProperty("probe.url", "http://10.6.8.80:8080/");
     public static String getUser_id(Context context) {
         SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(context, "bridanix");
         if (user_id.equals("")) {

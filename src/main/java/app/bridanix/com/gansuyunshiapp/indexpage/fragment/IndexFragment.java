@@ -35,7 +35,6 @@ import app.bridanix.com.gansuyunshiapp.ScanActivity;
 import app.bridanix.com.gansuyunshiapp.VideoPlayerActivity;
 import app.bridanix.com.gansuyunshiapp.bandcard.ChargeActivity;
 import app.bridanix.com.gansuyunshiapp.commonviews.MessageActivity;
-import app.bridanix.com.gansuyunshiapp.commonviews.TbsViewActivity;
 import app.bridanix.com.gansuyunshiapp.commonviews.WebviewActivity;
 import app.bridanix.com.gansuyunshiapp.indexpage.activity.DangjActivity;
 import app.bridanix.com.gansuyunshiapp.indexpage.activity.FaultReportActivity;
@@ -103,7 +102,7 @@ public class IndexFragment extends Fragment implements OnBannerListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ScanActivity.class);
-                startActivity(intent);
+                startActivityForResult(intent, 1);
             }
         });
         right_headlayout.setOnClickListener(new View.OnClickListener() {
@@ -263,8 +262,8 @@ public class IndexFragment extends Fragment implements OnBannerListener {
         happyfamily.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getActivity(), TbsViewActivity.class);
-                intent.putExtra("url", "https://www.iqiyi.com");
+                Intent intent = new Intent(getActivity(), WebviewActivity.class);
+                intent.putExtra("payBaseUrl", "https://www.iqiyi.com");
                 intent.putExtra("title", "小果点播");
                 getActivity().startActivity(intent);
             }

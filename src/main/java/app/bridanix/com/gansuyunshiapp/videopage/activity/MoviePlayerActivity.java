@@ -23,6 +23,7 @@ import android.widget.TextView;
 import app.bridanix.com.gansuyunshiapp.R;
 import app.bridanix.com.gansuyunshiapp.utils.HttpRequestUtils;
 import app.bridanix.com.gansuyunshiapp.utils.MediaUtils;
+import app.bridanix.com.gansuyunshiapp.utils.StaticStrings;
 import app.bridanix.com.gansuyunshiapp.videopage.adapter.SpaceItemDecoration;
 import app.bridanix.com.gansuyunshiapp.videopage.adapter.chooseItemAdapter;
 import app.bridanix.com.gansuyunshiapp.videopage.adapter.recormandListAdapter;
@@ -255,7 +256,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
 
         List<Object> list = new ArrayList<Object>();
         HashMap<String, String> map = new HashMap<String, String>();
-        httpRequestUtils.check_network("http://10.6.8.80:8080/", map, new AsyncHttpResponseHandler() {
+        httpRequestUtils.check_network(StaticStrings.probe_url, map, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 ifpoubaddress = "no";

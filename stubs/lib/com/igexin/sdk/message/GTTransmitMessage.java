@@ -1,0 +1,16 @@
+// Stand-in for com.igexin.sdk.message.GTTransmitMessage (outside library Getui push SDK, not
+// served by any registry): a pass-through message and its payload.
+package com.igexin.sdk.message;
+
+public class GTTransmitMessage {
+
+    private final byte[] payload;
+
+    public GTTransmitMessage(byte[] payload) {
+        this.payload = payload;
+    }
+
+    public byte[] getPayload() {
+        return payload;
+    }
+}
