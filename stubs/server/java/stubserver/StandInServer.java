@@ -118,7 +118,7 @@ public class StandInServer {
     }
 
     private void listen(int port, final boolean upload) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.ip", "127.0.0.1")), port), 50);
         server.createContext("/", ex -> {
             try {
                 if (upload) {

@@ -51,6 +51,7 @@ public class MessageActivity extends AppCompatActivity {
     private void getMessageList() {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("userid", StaticStrings.getUser_id(this));
+        map.put("cid", StaticStrings.getuicid);
         httpRequestUtils.post_req("user/getmessagelist", map, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
