@@ -67,6 +67,7 @@ public class StandInServer {
     private final JSONArray faults = new JSONArray();
     private final JSONArray bugs = new JSONArray();
     private final JSONArray versions = new JSONArray();
+    private final Set<String> failing = new HashSet<>();                     // paths answered with an error
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private int seq;
 
@@ -154,6 +155,7 @@ public class StandInServer {
         uploads.clear();
         versions.clear();
         versions.addAll(seed.getJSONArray("versions"));
+        failing.clear();
         seq = 0;
     }
 
@@ -164,6 +166,11 @@ public class StandInServer {
             o.put("paid", true);
         }
         return o != null;
+    }
+
+    /** Makes the service answer this path (e.g. "ad/getadlist") with a server error until the next reset. */
+    public synchronized void failPath(String path) {
+        failing.add(path);
     }
 
     /** Adds a version entry; type "1" optional, "2" forced, "3" optional (as the app reads verstionType). */
@@ -386,6 +393,9 @@ public class StandInServer {
     // ---------------------------------------------------------------- the service (api.md)
 
     private synchronized JSONObject api(String path, Map<String, Object> f) {
+        if (failing.contains(path)) {
+            throw new IllegalStateException("服务暂不可用：" + path);
+        }
         switch (path) {
             case "version_manager/getLastedVersion": {
                 JSONObject best = null;
@@ -455,7 +465,8 @@ public class StandInServer {
                 for (int k = 0; k < 7; k++) {
                     LocalDate d = history ? today.minusDays(k) : today.plusDays(k);
                     JSONArray day = new JSONArray();
-                    for (Object o : units(ch, d, s(f, "cid"))) {
+                    boolean published = history || !ch.containsKey("scheduleDays") || k < ch.getIntValue("scheduleDays");
+                    for (Object o : published ? units(ch, d, s(f, "cid")) : new JSONArray()) {
                         if (!history || ((JSONObject) o).getLongValue("startTime") <= now) {
                             day.add(o);
                         }

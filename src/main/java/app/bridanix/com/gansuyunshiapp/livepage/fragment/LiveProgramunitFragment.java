@@ -184,6 +184,7 @@ public class LiveProgramunitFragment extends Fragment {
                                 }
                                 final LiveUnitListAdapter unitListadapter2 = new LiveUnitListAdapter(getContext(), array2, handler, pid, surl, hurl, unitlist);
                                 unitlist.setAdapter(unitListadapter2);
+                                unitarray = array2;
                             } else {
                                 final LiveUnitListAdapter unitListadapter2 = new LiveUnitListAdapter(getContext(), unitarray, handler, pid, surl, hurl, unitlist);
                                 unitlist.setAdapter(unitListadapter2);
@@ -192,9 +193,8 @@ public class LiveProgramunitFragment extends Fragment {
                             if (StaticStrings.live_type.equals("2")) {
                                 unitlist.setSelection(0);
                             } else {
-                                // In live mode this index is computed on the unfiltered unitarray,
-                                // while the adapter holds the filtered array2. When earlier units
-                                // were dropped, the two positions can differ.
+                                // The position is computed on the filtered array, so the index matches
+                                // the adapter's rows.
                                 unitlist.setSelection(getCurrentLivePos(unitarray));
                             }
                             // The highlight only moves after a successful switch, so an empty day

@@ -9,22 +9,22 @@ import android.widget.TextView;
 
 import app.bridanix.com.gansuyunshiapp.R;
 
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * 缴费记录列表适配器
+ * 缴费记录列表适配器（订单列表共用）: rows are maps with orderDesc, payPrice, orderNum, orderTime, payState
  */
 public class MyPayRecordListAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
-    private List<HashMap<String, String>> mDatas;
+    private List<?> mDatas;
 
-    public MyPayRecordListAdapter(Context context, List<HashMap<String, String>> data) {
+    public MyPayRecordListAdapter(Context context, List<?> data) {
         mInflater = LayoutInflater.from(context);
         mDatas = data;
     }
 
-    public void setData(List<HashMap<String, String>> data) {
+    public void setData(List<?> data) {
         mDatas = data;
     }
 
@@ -58,13 +58,17 @@ public class MyPayRecordListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        HashMap<String, String> item = mDatas.get(position);
-        holder.orderdesc.setText(item.get("orderDesc"));
+        Map<?, ?> item = (Map<?, ?>) mDatas.get(position);
+        holder.orderdesc.setText(text(item.get("orderDesc")));
         holder.payprice.setText(item.get("payPrice") + "元");
         holder.ordernum.setText("订单号：" + item.get("orderNum"));
-        holder.ordertime.setText(item.get("orderTime"));
-        holder.paystate.setText(item.get("payState"));
+        holder.ordertime.setText(text(item.get("orderTime")));
+        holder.paystate.setText(text(item.get("payState")));
         return convertView;
+    }
+
+    private static String text(Object value) {
+        return value == null ? null : value.toString();
     }
 
     private class ViewHolder {

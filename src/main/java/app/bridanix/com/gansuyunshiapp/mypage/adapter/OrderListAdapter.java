@@ -1,77 +1,19 @@
 package app.bridanix.com.gansuyunshiapp.mypage.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import app.bridanix.com.gansuyunshiapp.R;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 
 /**
- * 订单（预约）列表适配器
+ * 订单（预约）列表适配器: the rows of tvcard/getorderlist as they came, shown as the pay records are
  */
-public class OrderListAdapter extends BaseAdapter {
-    private LayoutInflater mInflater;
-    private JSONArray mDatas;
+public class OrderListAdapter extends MyPayRecordListAdapter {
 
     public OrderListAdapter(Context context, JSONArray data) {
-        mInflater = LayoutInflater.from(context);
-        mDatas = data;
+        super(context, data);
     }
 
     public void setDate(JSONArray data) {
-        mDatas = data;
-    }
-
-    @Override
-    public int getCount() {
-        return mDatas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mDatas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.adapter_order_item, parent, false);
-            holder = new ViewHolder();
-            holder.orderdesc = (TextView) convertView.findViewById(R.id.orderdesc);
-            holder.payprice = (TextView) convertView.findViewById(R.id.payprice);
-            holder.ordernum = (TextView) convertView.findViewById(R.id.ordernum);
-            holder.ordertime = (TextView) convertView.findViewById(R.id.ordertime);
-            holder.paystate = (TextView) convertView.findViewById(R.id.paystate);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        JSONObject item = mDatas.getJSONObject(position);
-        holder.orderdesc.setText(item.getString("orderDesc"));
-        holder.payprice.setText(item.getString("payPrice") + "元");
-        holder.ordernum.setText("订单号：" + item.getString("orderNum"));
-        holder.ordertime.setText(item.getString("orderTime"));
-        holder.paystate.setText(item.getString("payState"));
-        return convertView;
-    }
-
-    private class ViewHolder {
-        TextView orderdesc;
-        TextView payprice;
-        TextView ordernum;
-        TextView ordertime;
-        TextView paystate;
+        setData(data);
     }
 }

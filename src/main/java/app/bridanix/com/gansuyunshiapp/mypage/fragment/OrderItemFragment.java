@@ -34,7 +34,7 @@ public class OrderItemFragment extends Fragment {
     OrderListAdapter adapter=null;
     private String state;
     private PullToRefreshLayout pullToRefreshLayout;
-    private int pageindex=0,pagesize=20;
+    private int pageindex=1,pagesize=20;
     public OrderItemFragment() {
     }
 
@@ -105,6 +105,8 @@ public class OrderItemFragment extends Fragment {
                         resarray.addAll(resdata);
                         adapter.setDate(resarray);
                         adapter.notifyDataSetChanged();
+                        pullToRefreshLayout.finishRefresh();
+                        pullToRefreshLayout.finishLoadMore();
                     }
                 }
 
