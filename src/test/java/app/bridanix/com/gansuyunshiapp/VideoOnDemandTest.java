@@ -1,6 +1,7 @@
 package app.bridanix.com.gansuyunshiapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,9 +102,7 @@ public class VideoOnDemandTest extends TestSupport {
         waitFor("the first page", () -> grid.getAdapter().getCount() == 12);
         assertEquals("超时空救兵", titles(grid).get(0));
 
-        System.out.println("DBG0 h=" + grid.getHeight() + " children=" + grid.getChildCount() + " canDown=" + grid.canScrollVertically(1) + " first=" + grid.getFirstVisiblePosition());
         drag(filter, -1000); // to the end of the results
-        System.out.println("DBG1 h=" + grid.getHeight() + " children=" + grid.getChildCount() + " canDown=" + grid.canScrollVertically(1) + " first=" + grid.getFirstVisiblePosition());
         drag(filter, -400);  // and past it
         waitFor("the next page", () -> grid.getAdapter().getCount() > 12);
         assertEquals(13, grid.getAdapter().getCount());
@@ -155,7 +154,7 @@ public class VideoOnDemandTest extends TestSupport {
         episodes.getChildAt(2).performClick();
         settle(player);
         assertTrue(marked(episodes.getChildAt(2)));
-        assertTrue(!marked(episodes.getChildAt(0)));
+        assertFalse(marked(episodes.getChildAt(0)));
         assertEquals(VOD + "S2001/3.m3u8", playing(player));
     }
 
@@ -217,28 +216,16 @@ public class VideoOnDemandTest extends TestSupport {
         ((RecyclerView) activity.findViewById(row)).getChildAt(index).performClick();
     }
 
-    private static void dbg(Activity a, String w) {
-        try {
-            View g = a.findViewById(R.id.videogrid);
-            java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mTouchMode");
-            f.setAccessible(true);
-            System.out.println("DBG " + w + " mode=" + f.get(g) + " pos=" + ((AbsListView) g).pointToPosition(100, 200) + " top=" + g.getTop() + " ptrTop=" + ((View) g.getParent()).getTop() + " ptrH=" + ((View) g.getParent()).getHeight() + " enabled=" + g.isEnabled() + " att=" + g.isAttachedToWindow() + " first=" + ((AbsListView) g).getFirstVisiblePosition() + " c0top=" + ((ViewGroup) g).getChildAt(0).getTop() + " items=" + ((AbsListView) g).getCount() + " kids=" + ((ViewGroup) g).getChildCount() + " scrollY=" + g.getScrollY());
-        } catch (Exception e) { e.printStackTrace(); }
-    }
-
     /** Drags a finger slowly up (dy < 0) over the results. */
     private static void drag(Activity activity, int dy) {
         View layout = activity.findViewById(R.id.pulltorefresh);
         long t = SystemClock.uptimeMillis();
         float y = 200;
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        dbg(activity, "down");
         for (int i = 1; i <= 20; i++) {
-            boolean r = layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 100, y + i * dy / 20f, 0));
-            if (i < 6) { System.out.println("DBG move ret " + r); dbg(activity, "move"); }
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 100, y + i * dy / 20f, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, 100, y + dy, 0));
-        dbg(activity, "up");
         settle(activity);
     }
 
@@ -262,8 +249,9 @@ public class VideoOnDemandTest extends TestSupport {
             if (child instanceof VideoView) {
                 return (VideoView) child;
             }
-            if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
-                return find((ViewGroup) child);
+            VideoView inside = child instanceof ViewGroup ? find((ViewGroup) child) : null;
+            if (inside != null) {
+                return inside;
             }
         }
         return null;

@@ -39,7 +39,7 @@ public class FilterCenterActivity extends AppCompatActivity {
     private GridView videogrid;
     private filterResultItemAdapter gridadapter;
     private String sort="",area="",category="",year="";
-    private int pageIndex=0;
+    private int pageIndex=1;
     private PullToRefreshLayout pullToRefreshLayout;
     private HttpRequestUtils httpRequestUtils=new HttpRequestUtils();
     private String epgcolumnid="0";
@@ -76,6 +76,7 @@ public class FilterCenterActivity extends AppCompatActivity {
                     }
                     gridadapter=new filterResultItemAdapter(FilterCenterActivity.this,new JSONArray());
                     videogrid.setAdapter(gridadapter);
+                    pageIndex=1;
                     getList(epgcolumnid);
                 }
             }
