@@ -178,10 +178,6 @@ public class StandInServer {
         versions.add(obj("versionNumber", versionNumber, "versionDesc", desc, "verstionType", type, "downloadurl", url));
     }
 
-    public JSONObject seed() {
-        return JSON.parseObject(seed.toJSONString());
-    }
-
     public synchronized String userId(String phone) {
         JSONObject u = users.get(phone);
         return u == null ? null : u.getString("userid");
