@@ -1,7 +1,6 @@
 /*
  * Stand-in for outside services, not part of the app: the operator's service that the app calls at
- * http://{www.service,www.tvservice,api.tvservice,www.app-host,www.cardservice}.example:18009/ (see
- * /work/shared/api.md), with its billing page (pay/order), its portal pages (program/...), the stream
+ * http://{www.service,www.tvservice,api.tvservice,www.app-host,www.cardservice}.example:18009/, with its billing page (pay/order), its portal pages (program/...), the stream
  * and picture hosts, and the internal-network probe (GET/POST "/"); and the upload service at
  * http://upload.example:18010/fileservice/servlet/ReceiveFileServlet. The catalogue comes from
  * /seed.json on the classpath; what users do is kept in memory. Tests call startOnce(); main() runs it alone.

@@ -201,6 +201,7 @@ public class MainActivity extends AppCompatActivity {
                     case R.id.navigation_home:
                     {
                         Log.i("xingei","1");
+                        StaticStrings.live_type="1";
                         if (indexFragment == null) {
                             if (savedInstanceState == null) {
                                 indexFragment =  new IndexFragment();

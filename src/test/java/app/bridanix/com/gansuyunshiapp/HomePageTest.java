@@ -123,11 +123,15 @@ public class HomePageTest extends TestSupport {
         idle(3000);
         JSONObject second = live.getJSONObject(1);
         assertEquals(second.getString("channelName") + "  " + second.getString("programName"), line(home));
+        for (int item : new int[]{R.id.videobutton, R.id.navigation_home}) { // the replay tab once, then home again
+            main.findViewById(item).performClick();
+        }
         home.findViewById(R.id.tv_banner).performClick();
         Intent play = started(VideoPlayerActivity.class);
         for (String[] key : new String[][]{{"surl", "surl"}, {"hurl", "hurl"}, {"pid", "programId"}, {"chanelname", "channelName"}}) {
             assertEquals(second.getString(key[1]), play.getStringExtra(key[0]));
         }
+        assertEquals("1", StaticStrings.live_type); // the player opens live, not as a replay
     }
 
     @Test
@@ -157,7 +161,7 @@ public class HomePageTest extends TestSupport {
             assertEquals(today.size(), list.getAdapter().getCount());
             assertEquals(today.getJSONObject(0).getString("programName"), text(list.getChildAt(0), R.id.title));
         }
-        ListView list = tab(home, 1);
+        ListView list = tab(home, 2);
         int all = list.getAdapter().getCount();
         EditText search = home.findViewById(R.id.keywords);
         search.setText("CCTV");

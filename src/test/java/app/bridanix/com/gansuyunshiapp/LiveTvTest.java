@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.*;
 
+import app.bridanix.com.gansuyunshiapp.livepage.adapter.LiveProgramListAdapter;
 import app.bridanix.com.gansuyunshiapp.services.DemoIntentService;
 import app.bridanix.com.gansuyunshiapp.utils.StaticStrings;
 
@@ -22,7 +23,11 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.Collections;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,6 +67,22 @@ public class LiveTvTest extends TestSupport {
             assertEquals(first.getString(sent[i]), play.getStringExtra(extras[i]));
         }
         assertEquals("1", StaticStrings.live_type);
+
+        // the day's last program ends at midnight: at 23:xx on the phone, 22:00-00:00 is at least half over
+        TimeZone zone = TimeZone.getDefault();
+        int hours = Math.floorMod(23 - LocalTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hours)));
+        try {
+            JSONObject late = new JSONObject();
+            late.putAll(first);
+            late.put("startTime", "22:00");
+            late.put("endTime", "00:00");
+            LiveProgramListAdapter adapter = (LiveProgramListAdapter) list.getAdapter();
+            adapter.setData(new JSONArray(Collections.<Object>singletonList(late)));
+            assertTrue(((ProgressBar) adapter.getView(0, null, list).findViewById(R.id.progress)).getProgress() >= 50);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -151,7 +172,8 @@ public class LiveTvTest extends TestSupport {
         assertEquals(table.getJSONObject(0).getJSONArray("data").get(0), units.getAdapter().getItem(0));
 
         weeks.performItemClick(row(weeks, 1), 1, 1);
-        for (int i = 1; i <= 2; i++) {
+        for (int i = 0; i <= 1; i++) { // row 0 too: nothing is played back before a tap
+            assertTrue(row(units, i).findViewById(R.id.icon_gray).isShown());
             assertEquals("回看", text(row(units, i), R.id.icon_gray));
             tap(row(units, i).findViewById(R.id.icon_gray));
             JSONObject unit = table.getJSONObject(1).getJSONArray("data").getJSONObject(i);

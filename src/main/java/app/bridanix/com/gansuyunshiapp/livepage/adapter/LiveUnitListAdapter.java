@@ -51,9 +51,9 @@ public class LiveUnitListAdapter  extends BaseAdapter {
     private HttpRequestUtils httpRequestUtils = new HttpRequestUtils();
     /**
      * Position of the row currently played back; read in getView to label that row as being
-     * watched.
+     * watched; -1 until a row is played back.
      */
-    public int currentSelect = 0;
+    public int currentSelect = -1;
 
     public LiveUnitListAdapter(Context context, JSONArray mDatas,Handler handler,String gpid,String surl,String hurl,ListView listView){
         mInflater=LayoutInflater.from(context);
