@@ -33,20 +33,13 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.time.*;
 import java.util.*;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 public class HomePageTest extends TestSupport {
-    private final TimeZone zone = TimeZone.getDefault();
     private MainActivity main;
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
 
     private View home() {
         main = Robolectric.buildActivity(MainActivity.class,
@@ -178,9 +171,7 @@ public class HomePageTest extends TestSupport {
 
     @Test
     public void bookingFromTheListPostsItAndABegunProgramPlays() throws Exception {
-        // the phone's clock at 15:xx, between the lists' first and last programs
-        int hours = Math.floorMod(15 - LocalTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hours)));
+        phoneClockAt(15); // between the lists' first and last programs
         String cid = clientId();
         View home = home();
         ListView list = tab(home, 0);

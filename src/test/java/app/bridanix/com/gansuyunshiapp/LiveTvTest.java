@@ -23,11 +23,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.time.LocalTime;
-import java.time.ZoneOffset;
 import java.util.Collections;
 import java.util.Date;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,20 +66,14 @@ public class LiveTvTest extends TestSupport {
         assertEquals("1", StaticStrings.live_type);
 
         // the day's last program ends at midnight: at 23:xx on the phone, 22:00-00:00 is at least half over
-        TimeZone zone = TimeZone.getDefault();
-        int hours = Math.floorMod(23 - LocalTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hours)));
-        try {
-            JSONObject late = new JSONObject();
-            late.putAll(first);
-            late.put("startTime", "22:00");
-            late.put("endTime", "00:00");
-            LiveProgramListAdapter adapter = (LiveProgramListAdapter) list.getAdapter();
-            adapter.setData(new JSONArray(Collections.<Object>singletonList(late)));
-            assertTrue(((ProgressBar) adapter.getView(0, null, list).findViewById(R.id.progress)).getProgress() >= 50);
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        phoneClockAt(23);
+        JSONObject late = new JSONObject();
+        late.putAll(first);
+        late.put("startTime", "22:00");
+        late.put("endTime", "00:00");
+        LiveProgramListAdapter adapter = (LiveProgramListAdapter) list.getAdapter();
+        adapter.setData(new JSONArray(Collections.<Object>singletonList(late)));
+        assertTrue(((ProgressBar) adapter.getView(0, null, list).findViewById(R.id.progress)).getProgress() >= 50);
     }
 
     @Test

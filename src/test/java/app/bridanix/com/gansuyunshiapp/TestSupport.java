@@ -16,7 +16,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +32,7 @@ import stubserver.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestSupport {
     protected StandInServer server;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void startServer() {
@@ -35,6 +40,17 @@ public abstract class TestSupport {
         server.reset();
         StaticStrings.user_id = "";
         StaticStrings.getuicid = "";
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** Sets the phone's clock to that hour (minutes as they are) by moving the default time zone, until the test ends. */
+    protected static void phoneClockAt(int hour) {
+        int hours = Math.floorMod(hour - LocalTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", hours)));
     }
 
     /** Runs the main looper (where loopj answers) until the condition holds, for at most 10 s. */
