@@ -608,7 +608,7 @@ public class StandInServer {
                 String id = "GS" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + String.format("%04d", ++seq);
                 orders.add(0, obj("orderId", id, "userid", s(f, "userid"), "subscriberId", s(f, "subscriberId"), "cardnum", s(f, "cardnum"),
                         "productId", p.get("productId"), "productName", p.get("productName"), "payPrice", p.get("productPrice"), "month", s(f, "month"),
-                        "remark", remark, "appointment", appointment, "paid", false, "orderTime", LocalDateTime.now().format(STAMP)));
+                        "remark", remark, "phone", s(f, "phone"), "appointment", appointment, "paid", false, "orderTime", LocalDateTime.now().format(STAMP)));
                 return ok(appointment ? "预约成功" : "下单成功", obj("orderId", id));
             }
             case "tvcard/getorderlist": {
@@ -690,7 +690,7 @@ public class StandInServer {
                     urls.append(i > 1 ? "," : "").append(VOD).append(v.getString("id")).append('/').append(i).append(".m3u8");
                 }
                 String area = seed.getJSONObject("areas").getString(v.getString("area"));
-                return ok("获取成功", obj("title", v.get("title"), "totalSerial", episodes, "playCount", v.get("playCount"), "category", v.get("category"),
+                return ok("获取成功", obj("title", v.get("title"), "totalSerial", Math.max(episodes, v.getIntValue("total")), "playCount", v.get("playCount"), "category", v.get("category"),
                         "area", area == null ? v.get("area") : area, "actor", v.get("actor"), "director", v.get("director"), "year", v.get("year"),
                         "screenwriter", v.get("screenwriter"), "description", v.get("description"), "image", IMG + "vod/" + v.getString("id") + "_big.png",
                         "urls", urls.toString(), "meta", episodes > 1 ? 2 : 1));

@@ -46,7 +46,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         try {
-            initFragment(savedInstanceState);
+            // the fragments that come back with a saved state are taken up in initFragment, and any
+            // other tab makes its own anew
+            initFragment(null);
         }catch (Exception e){
 
         }
@@ -81,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
           }
 
         }else{
-            if(uriData!=null){
+            if(uriData!=null&&JSON.isValidObject(uriData.getQueryParameter("transfer"))){
                 String transfer=uriData.getQueryParameter("transfer");
                 Log.e("transfer",transfer);
                 JSONObject transferObj=JSON.parseObject(transfer);
@@ -132,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
         }else{
-            if(uriData!=null){
+            if(uriData!=null&&JSON.isValidObject(uriData.getQueryParameter("transfer"))){
                 String transfer=uriData.getQueryParameter("transfer");
                 Log.e("transfer",transfer);
                 JSONObject transferObj=JSON.parseObject(transfer);
@@ -188,6 +190,11 @@ public class MainActivity extends AppCompatActivity {
 
 
         fragmentManager = getSupportFragmentManager();
+        indexFragment = (IndexFragment) fragmentManager.findFragmentByTag("indexFragment");
+        liveIndexFragment = (LiveIndexFragment) fragmentManager.findFragmentByTag("liveIndexFragment");
+        videoFragment = (BackLiveFragment) fragmentManager.findFragmentByTag("videoFragment");
+        vodFragment = (VideoFragment) fragmentManager.findFragmentByTag("vodFragment");
+        myIndexFragment = (MyIndexFragment) fragmentManager.findFragmentByTag("myIndexFragment");
         mOnNavigationItemSelectedListener
                 = new BottomNavigationView.OnNavigationItemSelectedListener() {
 

@@ -136,6 +136,7 @@ public class StartPageActivity extends AppCompatActivity {
                         final ProductDetailsDialog dialog = new ProductDetailsDialog(StartPageActivity.this,R.style.customDialog,R.layout.version_desc_layout);
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
+                        dialog.setCancelable(false);
 
                         TextView details = (TextView) dialog
                                 .findViewById(R.id.details);

@@ -106,12 +106,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         VideoijkBean m2 = new VideoijkBean();
                         m2.setStream("标清");
                         Log.e("xxxxx",surl);
-                        // surl and hurl are overwritten here, so after a replay the 0x112 live
-                        // branch plays the trimmed URL without its original query.
+                        // Copies are cut, so surl and hurl keep their query for the 0x112 live
+                        // branch.
+                        String surl = VideoPlayerActivity.this.surl, hurl = VideoPlayerActivity.this.hurl;
                         if(surl != null && surl.length() >0 && surl.contains("?")) {
-                            // The query is cut at the last "?" so repeated replays replace the old
-                            // starttime/endtime instead of appending, e.g. "a?x=1" becomes
-                            // "a?starttime=…&endtime=…".
+                            // The query is cut at the last "?" so the replay's starttime/endtime
+                            // replace it, e.g. "a?x=1" becomes "a?starttime=…&endtime=…".
                             surl = surl.substring(0, surl.lastIndexOf("?"));
                         }
                         m2.setUrl(surl+"?starttime="+starttime + "&endtime="+endtime);
@@ -267,8 +267,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
             return;
         }
         super.onBackPressed();
-        // Released only when leaving by back; the player gets back first and may consume the
-        // press, e.g. to leave fullscreen, in which case the lock stays held.
+        // The player gets back first and may consume the press, e.g. to leave fullscreen, in which
+        // case the lock stays held; onPause releases it too.
         if (wakeLock != null) {
             wakeLock.release();
         }
@@ -281,8 +281,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
             player.onPause();
         }
         // Audio focus is muted while paused and restored in onResume, so other audio can play
-        // while this screen is in the background.
+        // while this screen is in the background; the screen may go dark until then.
         MediaUtils.muteAudioFocus(mContext, true);
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
     }
 
     @Override
@@ -301,7 +304,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // The player is released here, but the wake lock is released only in onBackPressed.
+        // The player is released here; the wake lock was released in onPause.
         super.onDestroy();
         if (player != null) {
             player.onDestroy();
@@ -331,7 +334,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
         httpRequestUtils.check_network(StaticStrings.probe_url,map, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-
+                // a screen closed before the answer builds no player
+                if (isDestroyed()) {
+                    return;
+                }
                 Toast.makeText(VideoPlayerActivity.this, "使用内网地址", Toast.LENGTH_SHORT).show();
 
                 // A fresh list replaces any earlier one; the handler later clears and refills this
@@ -389,7 +395,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                if (isDestroyed()) {
+                    return;
+                }
                 // Same player setup as onSuccess, but with the public URLs unchanged.
                 Toast.makeText(VideoPlayerActivity.this, "请您使用广电网络收看，谢谢！", Toast.LENGTH_SHORT).show();
                 list = new ArrayList<>();

@@ -17,8 +17,11 @@ import android.webkit.WebViewClient;
 import android.widget.*;
 
 import app.bridanix.com.gansuyunshiapp.bandcard.*;
+import app.bridanix.com.gansuyunshiapp.bandcard.adapter.ProductListAdapter;
 import app.bridanix.com.gansuyunshiapp.commonviews.PayWebviewActivity;
 import app.bridanix.com.gansuyunshiapp.indexpage.activity.*;
+import app.bridanix.com.gansuyunshiapp.indexpage.dialog.ProductDetailsDialog;
+import app.bridanix.com.gansuyunshiapp.indexpage.fragment.HdTvFragment;
 import app.bridanix.com.gansuyunshiapp.utils.StaticStrings;
 
 import com.alibaba.fastjson.JSONObject;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 @Config(qualifiers = "w411dp-h891dp") // tall enough to show two cards in each list
 public class CardsAndOrdersTest extends TestSupport {
@@ -115,6 +119,32 @@ public class CardsAndOrdersTest extends TestSupport {
     }
 
     @Test
+    public void aLaterChargeScreenLeavesTheFirstItsPicksAndARemovedProductShiftsThem() throws Exception {
+        String uid = login("13900000009");
+        bind(uid, CARD1);
+        bind(uid, CARD2);
+        ChargeActivity charge = open(ChargeActivity.class, null);
+        ListView cards = charge.findViewById(R.id.cardlist);
+        RecyclerView products = charge.findViewById(R.id.totalorder);
+        waitFor("card 1's products", () -> text(products, 0, R.id.price).equals("¥26"));
+        open(ChargeActivity.class, null).finish(); // as binding another card from this screen opens a second one
+        waitForReplies();
+        cards.performItemClick(cards.getChildAt(1), 1, 1);
+        waitFor("card 2's products", () -> text(products, 0, R.id.price).equals("¥38"));
+        tap(products.findViewHolderForAdapterPosition(1).itemView);
+        tap(charge, R.id.buy);
+        waitForStarted(charge, PayWebviewActivity.class);
+        assertEquals("GQ12", server.orders(uid).getJSONObject(0).getString("productId"));
+
+        ((ProductListAdapter) products.getAdapter()).removeItem(0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        tap(products.findViewHolderForAdapterPosition(0).itemView); // the row that was second
+        tap(charge, R.id.buy);
+        waitFor("the second order", () -> server.orders(uid).size() == 2);
+        assertEquals("GQ12", server.orders(uid).getJSONObject(0).getString("productId"));
+    }
+
+    @Test
     public void paymentWaitsForTheBillingPageThenShowsSuccess() throws Exception {
         String uid = login("13900000004");
         bind(uid, CARD1);
@@ -146,6 +176,8 @@ public class CardsAndOrdersTest extends TestSupport {
         bind(uid, CARD1);
         StaticStrings.subscriberId = "S1001"; // as BandStep2Activity keeps it after binding
         BandSetp3Activity plans = open(BandSetp3Activity.class, null);
+        tap(plans, R.id.buy); // nothing picked: the first plan, which the screen shows chosen
+        assertEquals("0.01", waitForStarted(plans, PayWebviewActivity.class).getStringExtra("price"));
         int[] lines = {R.id.sline1, R.id.sline2, R.id.sline3};
         String[] expected = {"测试支付 0.01 10000212713", "数字机顶盒基本收视费 298 10000216921", "高清数字机顶盒收视费 598 10000216408"};
         for (int i = 2; i >= 0; i--) {
@@ -198,6 +230,47 @@ public class CardsAndOrdersTest extends TestSupport {
     }
 
     @Test
+    public void packageOrderTellsOfFailuresAndOrdersTheDefaultProductForItsTerm() throws Exception {
+        String uid = login("13900000010");
+        bind(uid, CARD1);
+        PackageOrderActivity order = open(PackageOrderActivity.class, null);
+        RecyclerView products = order.findViewById(R.id.totalorder);
+        waitFor("the cards", () -> ((ListView) order.findViewById(R.id.cardlist)).getCount() == 1);
+        waitForReplies();
+        tap(order, R.id.biaoqing);
+        waitFor("产品 products", () -> text(products, 0, R.id.month).equals("影视VIP包（年）"));
+        tap(order, R.id.buy); // the yearly product shown first, not tapped
+        waitForStarted(order, PayWebviewActivity.class);
+        assertEquals("CP12 12", server.orders(uid).getJSONObject(0).getString("productId") + " " + server.orders(uid).getJSONObject(0).getString("month"));
+
+        server.failPath("tvcard/renew_product");
+        tap(order, R.id.buy);
+        waitForToast("网络出现故障，请您稍后再试，谢谢！");
+        ShadowToast.reset();
+        server.failPath("tvcard/queryCardListByUserid");
+        PackageOrderActivity again = open(PackageOrderActivity.class, null);
+        waitForToast("网络出现故障，请您稍后再试，谢谢！");
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void hdTvPackageOrdersTheShownPlanAndStaysOnARefusal() throws Exception {
+        StaticStrings.subscriberId = "S1002";
+        MainActivity main = open(MainActivity.class, null);
+        HdTvFragment hd = new HdTvFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.container, hd).commitNow();
+        tap(hd.getView().findViewById(R.id.buy)); // nothing picked: the first plan
+        waitForStarted(main, PayConfirmActivity.class);
+        assertEquals("10000212713 S1002", server.orders("").getJSONObject(0).getString("productId") + " "
+                + server.orders("").getJSONObject(0).getString("subscriberId"));
+
+        ReflectionHelpers.setField(hd, "product_bossid", "0");
+        tap(hd.getView().findViewById(R.id.buy));
+        waitForToast("产品不存在");
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void appointmentIsConfirmedWithDayTimeAndPhone() throws Exception {
         String uid = login("13900000007");
         bind(uid, CARD2);
@@ -214,6 +287,7 @@ public class CardsAndOrdersTest extends TestSupport {
                 + "用户地址：兰州市七里河区西津西路8号|", shown);
         String when = pick(confirm.findViewById(R.id.days)) + " " + pick(confirm.findViewById(R.id.times));
 
+        new ProductDetailsDialog(confirm, R.style.customDialog).show(); // a dialog given no layout shows empty
         tap(confirm, R.id.bound);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("13800000002", text(dialog.findViewById(R.id.phonenum), 0));
@@ -225,7 +299,9 @@ public class CardsAndOrdersTest extends TestSupport {
         assertEquals(0, server.orders(uid).size());
         phone.setText("13912345678");
         tap(dialog.findViewById(R.id.submit_fault));
+        assertFalse(dialog.isShowing()); // no second order from a second tap
         waitForStarted(confirm, ReportSuccessActivity.class);
+        assertEquals("13912345678", server.orders(uid).getJSONObject(0).getString("phone"));
         JSONObject listed = post("tvcard/getorderlist", "userid", uid, "paytype", "2", "pageindex", "1", "pagesize", "10");
         assertEquals(1, listed.getJSONArray("data").size());
         assertEquals("甘小果智能终端（预约" + when + "）", listed.getJSONArray("data").getJSONObject(0).getString("orderDesc"));
@@ -279,13 +355,6 @@ public class CardsAndOrdersTest extends TestSupport {
 
     private static void waitForToast(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Waits until no loopj request of the app is under way, then runs what they posted. */
-    private static void waitForReplies() {
-        waitFor("the app's requests to be answered", () -> Thread.getAllStackTraces().values().stream().noneMatch(
-                stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith("com.loopj.android.http.AsyncHttpRequest"))));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Activity a, int id) {

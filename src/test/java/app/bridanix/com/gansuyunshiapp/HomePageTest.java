@@ -197,6 +197,31 @@ public class HomePageTest extends TestSupport {
         second.getChildAt(0).performClick();
         assertEquals(((JSONObject) second.getAdapter().getItem(0)).getString("surl"),
                 started(VideoPlayerActivity.class).getStringExtra("surl"));
+        list.getAdapter().getView(0, second.getChildAt(0), list).performClick(); // a begun row reused for one to come
+        assertNull(next());
+    }
+
+    @Test
+    public void searchingPullingOrLeavingBeforeTheAnswersCrashesNothing() throws Exception {
+        login("13900000012");
+        server.failPath("ad/getadlist");
+        synchronized (server) { // nothing has answered yet
+            org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+            View home = screen.get().getSupportFragmentManager().findFragmentByTag("indexFragment").getView();
+            ((EditText) home.findViewById(R.id.keywords)).setText("CCTV"); // before the tab's list
+            idle(100);
+            home.findViewById(R.id.faultreport).performClick(); // asks for the user's fault report
+            ViewGroup pull = home.findViewById(R.id.pulltorefresh);
+            float[] ys = {10, 60, 500, 500};
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            for (int i = 0; i < ys.length; i++) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 100, ys[i], 0));
+            }
+            screen.pause().stop().destroy(); // left before the answers and the refresh
+        }
+        waitForReplies();
+        idle(2100);
     }
 
     @Test

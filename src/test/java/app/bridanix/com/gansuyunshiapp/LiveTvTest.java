@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.*;
 
+import app.bridanix.com.gansuyunshiapp.livepage.adapter.LiveFragmentAdapter;
 import app.bridanix.com.gansuyunshiapp.livepage.adapter.LiveProgramListAdapter;
 import app.bridanix.com.gansuyunshiapp.services.DemoIntentService;
 import app.bridanix.com.gansuyunshiapp.utils.StaticStrings;
@@ -21,6 +22,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -74,6 +77,10 @@ public class LiveTvTest extends TestSupport {
         LiveProgramListAdapter adapter = (LiveProgramListAdapter) list.getAdapter();
         adapter.setData(new JSONArray(Collections.<Object>singletonList(late)));
         assertTrue(((ProgressBar) adapter.getView(0, null, list).findViewById(R.id.progress)).getProgress() >= 50);
+
+        // a page made before those in front of it, as on a jump to a far tab, is the one handed back
+        LiveFragmentAdapter pages = new LiveFragmentAdapter(main.getSupportFragmentManager(), main, types);
+        assertSame(pages.getItem(2), pages.getOneFragment(2));
     }
 
     @Test
@@ -108,6 +115,14 @@ public class LiveTvTest extends TestSupport {
             VideoPlayerActivity outside = play(intent);
             assertEquals("请您使用广电网络收看，谢谢！", ShadowToast.getTextOfLatestToast());
             assertEquals(surl, playing(outside));
+
+            try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName(System.getProperty("stub.ip", "127.0.0.1")))) {
+                StaticStrings.probe_url = "http://" + System.getProperty("stub.ip", "127.0.0.1") + ":" + silent.getLocalPort() + "/";
+                ActivityController<VideoPlayerActivity> left = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+                left.pause().stop().destroy(); // before the probe answers: no player is built after
+                waitForReplies();
+                assertNull(videoView(left.get()));
+            }
         } finally {
             StaticStrings.probe_url = probe;
         }
@@ -227,8 +242,10 @@ public class LiveTvTest extends TestSupport {
         ShadowVideoView video = shadowOf(videoView(player));
         controller.pause();
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        assertFalse(lock.isHeld()); // not kept in the background
         controller.resume();
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        assertTrue(lock.isHeld());
         player.onBackPressed();
         assertTrue(player.isFinishing());
         assertFalse(lock.isHeld());

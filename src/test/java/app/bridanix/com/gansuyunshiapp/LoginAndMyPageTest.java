@@ -147,6 +147,10 @@ public class LoginAndMyPageTest extends TestSupport {
         drag((View) orders.getParent(), 0, 300);
         waitFor("the refreshed page", () -> orders.getCount() == 20 && rowText(orders, 0).contains("2030-01-02 10:00"));
         assertEquals(View.GONE, ((ViewGroup) orders.getParent()).getChildAt(1).getVisibility()); // "正在刷新…" ends
+        server.failPath("tvcard/getorderlist");
+        drag((View) orders.getParent(), 0, 300);
+        waitFor("the failed refresh to end", () -> ((ViewGroup) orders.getParent()).getChildAt(1).getVisibility() == View.GONE);
+        assertEquals(0, orders.getChildCount());
 
         click(my, R.id.logout);
         shadowOf(Looper.getMainLooper()).idle();
@@ -161,7 +165,11 @@ public class LoginAndMyPageTest extends TestSupport {
         String userid = login(PHONE);
         post("tvcard/bindcard", "userid", userid, "cardnum", "8620001000000002");
         post("tvcard/bindcard", "userid", userid, "cardnum", "8620001000000003");
-        MyCardsActivity cards = Robolectric.buildActivity(MyCardsActivity.class).setup().get();
+        MyCardsActivity cards;
+        synchronized (server) { // the list isn't there yet: unbinding does nothing
+            cards = Robolectric.buildActivity(MyCardsActivity.class).setup().get();
+            click(cards, R.id.cancel);
+        }
         ListView list = (ListView) cards.findViewById(R.id.cardlist);
         waitFor("the cards", () -> list.getCount() == 2);
         assertTrue(rowText(list, 0).contains("8620001000000002(主卡)"));
@@ -200,6 +208,11 @@ public class LoginAndMyPageTest extends TestSupport {
         waitFor("the reloaded records", () -> list.getCount() == 2);
         assertTrue(rowText(list, 0).contains(second));
         assertTrue(rowText(list, 1).contains("已支付"));
+
+        server.failPath("tvcard/getorderlist");
+        drag(records.findViewById(R.id.pulltorefresh), 0, 300);
+        waitFor("the failure", () -> "网络出现故障，请您稍后再试，谢谢！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
@@ -240,6 +253,15 @@ public class LoginAndMyPageTest extends TestSupport {
         String images = server.bugReports().getJSONObject(1).getString("images");
         assertEquals(new HashSet<>(names), new HashSet<>(Arrays.asList(images.split(","))));
         assertEquals(5, server.uploaded(names.get(0)).length + server.uploaded(names.get(1)).length);
+
+        new File(pictures, "b.jpg").delete(); // its upload fails: the progress closes, and a new submit starts over
+        click(bug, R.id.uploadbug);
+        waitFor("the failed upload", () -> !ShadowDialog.getLatestDialog().isShowing() && server.uploadedNames().size() == 3);
+        Files.write(new File(pictures, "b.jpg").toPath(), new byte[]{4, 5});
+        click(bug, R.id.uploadbug);
+        waitFor("the second report with photos", () -> server.bugReports().size() == 3 && server.uploadedNames().size() == 5);
+        images = server.bugReports().getJSONObject(2).getString("images");
+        assertEquals(new HashSet<>(server.uploadedNames().subList(3, 5)), new HashSet<>(Arrays.asList(images.split(","))));
     }
 
     private PassWordActivity passwordPage(String phone) {

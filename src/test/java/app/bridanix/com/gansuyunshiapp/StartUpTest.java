@@ -3,6 +3,7 @@ package app.bridanix.com.gansuyunshiapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,7 +121,10 @@ public class StartUpTest extends TestSupport {
 
         server.addVersion(3, "必须更新", "2", url);
         launch();
-        assertEquals(View.GONE, waitForDialog(R.id.update).findViewById(R.id.cancel).getVisibility());
+        Dialog forced = waitForDialog(R.id.update);
+        assertEquals(View.GONE, forced.findViewById(R.id.cancel).getVisibility());
+        forced.onBackPressed();
+        assertTrue(forced.isShowing()); // the Back key skips no update
     }
 
     @Test
@@ -175,6 +179,13 @@ public class StartUpTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.livebutton, main.navigation.getSelectedItemId());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("liveIndexFragment").isVisible());
+
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        turned.recreate(); // as on a rotation: the home page comes back once, and a page not opened before is made
+        turned.get().navigation.findViewById(R.id.mybutton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(turned.get().getSupportFragmentManager().findFragmentByTag("myIndexFragment").isVisible());
+        assertFalse(turned.get().getSupportFragmentManager().findFragmentByTag("indexFragment").isVisible());
     }
 
     private static void assertPlays(Intent play, String pid, String name) {
@@ -214,6 +225,9 @@ public class StartUpTest extends TestSupport {
         assertPlays(waitForStarted(c.get(), VideoPlayerActivity.class), "gsgg", "甘肃公共频道");
         c.newIntent(link("{\"pid\":\"\"}"));
         assertNotNull(waitForStarted(c.get(), ReportSuccessActivity.class));
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("gansuyunshi://open"))); // no transfer, or not JSON: no page
+        c.newIntent(link("频道"));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
 
         MainActivity fromLink = Robolectric.buildActivity(MainActivity.class, link(json)).setup().get();
         assertPlays(waitForStarted(fromLink, VideoPlayerActivity.class), "gsgg", "甘肃公共频道");

@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.TimeZone;
@@ -68,6 +69,13 @@ public abstract class TestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until no loopj request of the app is under way, then runs what they posted. */
+    protected static void waitForReplies() {
+        waitFor("the app's requests to be answered", () -> Thread.getAllStackTraces().values().stream().noneMatch(
+                stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith("com.loopj.android.http.AsyncHttpRequest"))));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the activity (or the application) starts an activity of that class, and returns its intent. */

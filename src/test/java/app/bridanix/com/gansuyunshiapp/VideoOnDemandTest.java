@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -37,6 +38,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 public class VideoOnDemandTest extends TestSupport {
     private static final String FILM = "28D178C1A0F664D2B7FF226CE72CC518";
@@ -65,6 +69,8 @@ public class VideoOnDemandTest extends TestSupport {
         View second = sections.getAdapter().getView(1, null, sections);
         assertEquals("小果历险记", text(second, R.id.title14));
         assertEquals(View.INVISIBLE, second.findViewById(R.id.video5).getVisibility());
+        View reused = sections.getAdapter().getView(1, sections.getAdapter().getView(0, null, sections), sections);
+        assertEquals(View.INVISIBLE, reused.findViewById(R.id.video5).getVisibility()); // a row that showed eight
         final ImageView picture = first.findViewById(R.id.img1);
         waitFor("the picture", () -> picture.getDrawable() != null);
 
@@ -88,6 +94,10 @@ public class VideoOnDemandTest extends TestSupport {
         assertEquals("101", intent.getStringExtra("epgcolumnid"));
         selectTab(main, 0);
         assertEquals(View.INVISIBLE, filter.getVisibility());
+
+        server.failPath("video/gettopcategory");
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.vodbutton).performClick();
+        waitFor("the failure", () -> "获取分类出错".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -122,6 +132,11 @@ public class VideoOnDemandTest extends TestSupport {
         assertEquals(MoviePlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("F1004", play.getStringExtra("id"));
         assertEquals("103", play.getStringExtra("columnid"));
+
+        server.failPath("video/filtercenter");
+        drag(filter, -400); // a load-more that fails ends its spinner
+        View loading = ((ViewGroup) filter.findViewById(R.id.pulltorefresh)).getChildAt(2);
+        waitFor("the spinner to end", () -> loading.getVisibility() == View.GONE);
     }
 
     @Test
@@ -156,11 +171,17 @@ public class VideoOnDemandTest extends TestSupport {
         assertTrue(marked(episodes.getChildAt(2)));
         assertFalse(marked(episodes.getChildAt(0)));
         assertEquals(VOD + "S2001/3.m3u8", playing(player));
+
+        RecyclerView aired = openPlayer("K3001").findViewById(R.id.recyclerView); // 8 episodes planned, 5 out
+        waitFor("its episodes", () -> aired.getChildCount() > 0);
+        assertEquals(5, aired.getAdapter().getItemCount());
     }
 
     @Test
     public void descriptionOpensAndClosesAndARecommendationReplacesThePlayer() {
-        MoviePlayerActivity player = openPlayer(FILM);
+        ActivityController<MoviePlayerActivity> screen = playerScreen(FILM);
+        MoviePlayerActivity player = screen.get();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         View brief = player.findViewById(R.id.defaultlayout);
         View description = player.findViewById(R.id.desclayout);
         player.findViewById(R.id.showdesc).performClick();
@@ -179,6 +200,9 @@ public class VideoOnDemandTest extends TestSupport {
         assertEquals(MoviePlayerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("49FBA7B3338305ABC693A67AA7E1E6BD", next.getStringExtra("id"));
         assertTrue(player.isFinishing());
+        assertTrue(lock.isHeld());
+        screen.pause();
+        assertFalse(lock.isHeld()); // the screen may go dark once this one is left
     }
 
     private MainActivity openVod() {
@@ -201,13 +225,18 @@ public class VideoOnDemandTest extends TestSupport {
     }
 
     private static MoviePlayerActivity openPlayer(String id) {
+        return playerScreen(id).get();
+    }
+
+    private static ActivityController<MoviePlayerActivity> playerScreen(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoviePlayerActivity.class);
         intent.putExtra("id", id);
         intent.putExtra("columnid", "103");
-        final MoviePlayerActivity player = Robolectric.buildActivity(MoviePlayerActivity.class, intent).setup().get();
+        ActivityController<MoviePlayerActivity> screen = Robolectric.buildActivity(MoviePlayerActivity.class, intent).setup();
+        final MoviePlayerActivity player = screen.get();
         waitFor("the details", () -> text(player, R.id.titile).length() > 0);
         settle(player);
-        return player;
+        return screen;
     }
 
     /** Taps the filter value at that place in its row. */

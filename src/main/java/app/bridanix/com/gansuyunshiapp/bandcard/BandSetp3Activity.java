@@ -86,6 +86,7 @@ public class BandSetp3Activity extends AppCompatActivity {
         simg1 = (ImageView) findViewById(R.id.simg1);
         simg2 = (ImageView) findViewById(R.id.simg2);
         simg3 = (ImageView) findViewById(R.id.simg3);
+        setSelect(1);
 
         buy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +139,7 @@ public class BandSetp3Activity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-
+                Toast.makeText(BandSetp3Activity.this, "网络出现故障，请您稍后再试，谢谢！", Toast.LENGTH_SHORT).show();
             }
         });
 

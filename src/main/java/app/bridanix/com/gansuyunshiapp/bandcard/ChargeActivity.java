@@ -49,6 +49,8 @@ public class ChargeActivity extends AppCompatActivity {
     private HttpRequestUtils httpRequestUtils = new HttpRequestUtils();
     private String price = "",pname = "",productid = "";
     public static  Handler handler;
+    // this screen's own handler: a later charge screen takes the static one over
+    private Handler pickHandler;
     private ImageView adimg;
     private HashMap<String,String> current_cardobj;
     LinearLayout line1, line11, line2, line22;
@@ -75,6 +77,7 @@ public class ChargeActivity extends AppCompatActivity {
                 }
             }
         };
+        pickHandler = handler;
         TextView title = (TextView) findViewById(R.id.head_title);
         title.setText("电视缴费");
         LinearLayout back = (LinearLayout) findViewById(R.id.back);
@@ -175,7 +178,7 @@ public class ChargeActivity extends AppCompatActivity {
                     }else{
                         biaoqingSelect();
                     }
-                    ProductListAdapter productListAdapter = new ProductListAdapter(jsonArray,ChargeActivity.this,handler);
+                    ProductListAdapter productListAdapter = new ProductListAdapter(jsonArray,ChargeActivity.this,pickHandler);
                     produceList.setAdapter(productListAdapter);
                     if (jsonArray.size() > 0) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(0);
@@ -188,7 +191,7 @@ public class ChargeActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                productid = "";
             }
         });
     }
@@ -254,7 +257,7 @@ public class ChargeActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                pickHandler.sendEmptyMessage(2457);
             }
         });
     }

@@ -58,6 +58,9 @@ public class MyCardsActivity extends AppCompatActivity {
         buy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (cardListAdapter == null || cardListAdapter.getCount() == 0) {
+                    return;
+                }
                 HashMap cardinfo = cardListAdapter.getCurrentSelected();
                 final String cardId = (String) cardinfo.get("cardId");
                 if (cardinfo.get("cardType").equals("2")) {
@@ -138,7 +141,7 @@ public class MyCardsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                Toast.makeText(MyCardsActivity.this, "网络出现故障，请您稍后再试，谢谢！", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -168,7 +171,7 @@ public class MyCardsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                Toast.makeText(MyCardsActivity.this, "解除失败", Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -125,7 +125,7 @@ public class PayConfirmActivity extends AppCompatActivity {
         if (cardNum.length() == 0) {
             return;
         }
-        ProductDetailsDialog dialog = new ProductDetailsDialog(this, R.style.customDialog, R.layout.faultreport_confirmdialog_layout);
+        final ProductDetailsDialog dialog = new ProductDetailsDialog(this, R.style.customDialog, R.layout.faultreport_confirmdialog_layout);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         final TextView phonenum = (TextView) dialog.findViewById(R.id.phonenum);
@@ -142,7 +142,8 @@ public class PayConfirmActivity extends AppCompatActivity {
                     Toast.makeText(PayConfirmActivity.this, "请输入正确的联系方式", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                create_order(subscribd, produceId, dayvalue+" "+timesVlue);
+                dialog.dismiss();
+                create_order(subscribd, produceId, dayvalue+" "+timesVlue, phoneNum[0]);
             }
         });
         Button reform=(Button) dialog.findViewById(R.id.reform) ;
@@ -160,7 +161,7 @@ public class PayConfirmActivity extends AppCompatActivity {
         });
     }
 
-    private void create_order(String subscribe, String productId, String onumber) {
+    private void create_order(String subscribe, String productId, String onumber, String phone) {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("userid", StaticStrings.getUser_id(PayConfirmActivity.this));
@@ -169,6 +170,7 @@ public class PayConfirmActivity extends AppCompatActivity {
         params.put("month", "1");
         params.put("cardnum", cardnum);
         params.put("remark",onumber.toString());
+        params.put("phone", phone);
         params.put("ostype", StaticStrings.osname);
         params.put("pushid", StaticStrings.getuicid);
         client.post("http://www.cardservice.example:18009//tvcard/renew_product", params, new AsyncHttpResponseHandler() {
@@ -186,6 +188,7 @@ public class PayConfirmActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Toast.makeText(PayConfirmActivity.this, "网络出现故障，请您稍后再试，谢谢！", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -59,10 +59,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentpos=position;
+                currentpos=holder.getAdapterPosition();
                 Message message=new Message();
                 message.what=273;
-                message.obj=list.getJSONObject(position);
+                message.obj=list.getJSONObject(currentpos);
                 parentHander.sendMessage(message);
                 notifyDataSetChanged();
             }

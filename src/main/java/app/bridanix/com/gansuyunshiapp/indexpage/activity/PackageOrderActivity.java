@@ -220,7 +220,8 @@ private LinearLayout location1,location2;
         ganxiaoguo_title.setTextColor(Color.parseColor("#999999"));
         title3.setTextColor(Color.parseColor("#5291ff"));
 
-        title2.getPaint().setFakeBoldText(true);
+        title3.getPaint().setFakeBoldText(true);
+        title2.getPaint().setFakeBoldText(false);
         title1.getPaint().setFakeBoldText(false);
 
 
@@ -431,14 +432,14 @@ private LinearLayout location1,location2;
                     PackageListAdapter productListAdapter=new PackageListAdapter(cinemajson,PackageOrderActivity.this,handler);
                     produceList.setAdapter(productListAdapter);
 
-
+                    productid="";
                     if(cinemajson.size()>0){
 
                         JSONObject object=cinemajson.getJSONObject(0);
                         price=object.getString("productPrice");
                         pname=object.getString("productName");
                         productid=object.getString("productId");
-
+                        productUinit=object.getString("productUnit2");
 
                     }
 
@@ -592,7 +593,7 @@ private LinearLayout location1,location2;
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                handler.sendEmptyMessage(2457);
             }
         });
     }
@@ -642,9 +643,7 @@ private LinearLayout location1,location2;
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
-
-
+                Toast.makeText(PackageOrderActivity.this, "网络出现故障，请您稍后再试，谢谢！", Toast.LENGTH_SHORT).show();
             }
 
         });

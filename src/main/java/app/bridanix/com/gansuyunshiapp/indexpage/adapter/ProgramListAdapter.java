@@ -115,6 +115,8 @@ public class ProgramListAdapter extends BaseAdapter {
         // Compares "HH:mm" strings lexically, which matches time order only while both use
         // zero-padded 24-hour form.
         if (DateUtil.getCurrentDate_HM().compareTo(startTime)<0){
+            // a recycled row may still hold the play action of a program that had begun
+            holder.pline.setOnClickListener(null);
             // getBoolean yields false when the key is absent, so such programs are offered for
             // booking.
             if (currentobj.getBoolean("predetermined")){
@@ -170,8 +172,6 @@ public class ProgramListAdapter extends BaseAdapter {
                 });
             }
         }else{
-            // Listeners are not cleared in the other branch, so a recycled view can keep a click
-            // action from the row it showed before.
             holder.pline.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -188,6 +188,7 @@ public class ProgramListAdapter extends BaseAdapter {
             });
             holder.live.setVisibility(View.VISIBLE);
             holder.predetermine.setVisibility(View.GONE);
+            holder.predeterminesuccess.setVisibility(View.GONE);
         }
 
         return convertView;
@@ -219,8 +220,8 @@ public class ProgramListAdapter extends BaseAdapter {
                 // Decodes the response with the platform default charset.
                 String rstr = new String(b);
                 JSONObject jsonObject = JSON.parseObject(rstr);
-                // Only a "status" of "200" in the body counts as success; other values and
-                // transport failures are ignored without notice.
+                // Only a "status" of "200" in the body counts as success; other values are ignored
+                // without notice, and a transport failure shows a toast.
                 if (jsonObject.getString("status").equals("200")){
                     Toast.makeText(context,"节目预约成功",Toast.LENGTH_SHORT).show();
                     // Marks the row booked in the local data so the next bind shows the booked
@@ -234,7 +235,7 @@ public class ProgramListAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] b, Throwable throwable) {
-
+                Toast.makeText(context,"网络出现故障，请您稍后再试，谢谢！",Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -8,7 +8,7 @@ public class ProductDetailsDialog extends Dialog {
     private int resId;
     private Context context;
     public ProductDetailsDialog(Context context, int theme) {
-        this(context,0,0);
+        this(context,theme,0);
     }
     public ProductDetailsDialog(Context context, int theme, int layout) {
         super(context, theme);
@@ -19,6 +19,8 @@ public class ProductDetailsDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(resId);
+        if (resId != 0) {
+            this.setContentView(resId);
+        }
     }
 }

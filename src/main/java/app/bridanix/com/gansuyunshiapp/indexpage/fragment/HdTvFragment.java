@@ -63,6 +63,7 @@ public class HdTvFragment extends Fragment {
         });
         simg1 = (ImageView) rootview.findViewById(R.id.simg1);
         simg2 = (ImageView) rootview.findViewById(R.id.simg2);
+        setSelect(1);
         return rootview;
     }
 
@@ -107,10 +108,6 @@ public class HdTvFragment extends Fragment {
                     intent.putExtra("price", price);
                     startActivity(intent);
                 }else{
-                    Intent intent = new Intent(getActivity(), PayConfirmActivity.class);
-                    intent.putExtra("pname", pname);
-                    intent.putExtra("price", price);
-                    startActivity(intent);
                     Toast.makeText(getActivity(),jobj.getString("messsage"), Toast.LENGTH_LONG).show();
                 }
             }

@@ -207,9 +207,12 @@ public class IndexFragment extends Fragment implements OnBannerListener {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         // getActivity() returns null if the fragment is detached during the 2 s
-                        // delay, and the cast assumes this fragment is always hosted by
-                        // MainActivity.
+                        // delay, and then nothing is rebuilt; the cast assumes this fragment is
+                        // always hosted by MainActivity.
                         MainActivity rootActivity = (MainActivity) getActivity();
+                        if (rootActivity == null) {
+                            return;
+                        }
                         rootActivity.refresh();
                         pullToRefreshLayout.finishRefresh();
                     }
@@ -357,6 +360,10 @@ public class IndexFragment extends Fragment implements OnBannerListener {
         httpRequestUtils.post_req("/fault/getfaultlistbycustomer", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                // a fragment detached by then has no activity to open a page from
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONObject json = JSON.parseObject(new String(bytes));
                 // Only status "200" leads anywhere; any other status, or a failed request, leaves
                 // the user on this page with no feedback.
@@ -367,8 +374,6 @@ public class IndexFragment extends Fragment implements OnBannerListener {
                     if (json.getString("data") == null || json.getString("data").equals("null")) {
                         //无数据
                         Intent intent = new Intent(getActivity(), FaultReportActivity.class);
-                        // getActivity() is read when the response arrives, so it is null if the
-                        // fragment has been detached by then.
                         getActivity().startActivity(intent);
                     } else {
                         Intent intent = new Intent(getActivity(), ReportSuccessActivity.class);

@@ -70,8 +70,11 @@ public class ItemFragment extends Fragment {
                 // Filter text from msg.obj; an empty string restores the full list instead of
                 // filtering.
                 String str = msg.obj.toString();
-                // This handler relies on resarray and adapter having been set by a successful
-                // load; before that, both are null.
+                // resarray and adapter are set together by a successful load; before that there
+                // is nothing to filter.
+                if (resarray == null) {
+                    return;
+                }
                 JSONArray datatem=resarray;
 
                 if(null!=str&&str.length()>0){
@@ -132,10 +135,9 @@ public class ItemFragment extends Fragment {
                 JSONObject joo= JSON.parseObject(str);
                 String code=joo.getString("status");
                 // Any other status, or a failed request, leaves the previous list as it was.
-                if(code.equals("200")){
+                // getView() is read when the response arrives: a view destroyed by then takes nothing
+                if(code.equals("200") && getView() != null){
                     resarray = joo.getJSONArray("data");
-                    // getView() is read when the response arrives, so it depends on the view still
-                    // being attached at that point.
                     ListView programlist=(ListView) getView().findViewById(R.id.programlist);
                     adapter = new ProgramListAdapter(getContext(),resarray);
                     programlist.setAdapter(adapter);

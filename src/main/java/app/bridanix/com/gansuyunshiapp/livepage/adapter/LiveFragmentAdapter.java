@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,8 +15,6 @@ import app.bridanix.com.gansuyunshiapp.livepage.fragment.LiveItemFragemt;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Pager adapter with one LiveItemFragemt per tab object; each tab object supplies "id" for the
@@ -23,7 +22,8 @@ import java.util.List;
  */
 public class LiveFragmentAdapter extends FragmentPagerAdapter {
     private int PAGE_COUNT = 0;
-    private List<LiveItemFragemt> fragmentList=new ArrayList<LiveItemFragemt>();
+    // by position: a page may be made before the pages in front of it
+    private SparseArray<LiveItemFragemt> fragmentList=new SparseArray<LiveItemFragemt>();
     private Context context;
     private JSONArray data;
     public LiveFragmentAdapter(FragmentManager fm,  Context context,JSONArray tabname) {
@@ -35,19 +35,15 @@ public class LiveFragmentAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Returns the cached fragment, or builds one from the tab id when the index lookup throws.
+     * Returns the cached fragment, or builds one from the tab id when there is none at that position.
      */
     public  LiveItemFragemt getOneFragment(int position){
-        try{
-            return fragmentList.get(position);
-        }catch (Exception e){
+        if (fragmentList.get(position) == null) {
             String shid = ((JSONObject) data.get(position)).getString("id");
             LiveItemFragemt oneaddfragment= LiveItemFragemt.newInstance(shid);
-            // add(position, …) inserts at that index and shifts later entries, and it throws if
-            // position is past the list's size.
-            fragmentList.add(position, oneaddfragment);
-            return fragmentList.get(position);
+            fragmentList.put(position, oneaddfragment);
         }
+        return fragmentList.get(position);
     }
 
     @Override
@@ -55,10 +51,7 @@ public class LiveFragmentAdapter extends FragmentPagerAdapter {
         String shid = ((JSONObject) data.get(position)).getString("id");
         LiveItemFragemt f= null;
         f = LiveItemFragemt.newInstance(shid);
-        try {
-            // Insert failures are swallowed, so the cache can lack fragments the pager is showing.
-            fragmentList.add(position,f);
-        }catch (Exception e){   /*do nothing */   }
+        fragmentList.put(position,f);
         return f;
     }
 

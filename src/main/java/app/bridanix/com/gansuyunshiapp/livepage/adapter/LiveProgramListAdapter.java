@@ -88,11 +88,12 @@ public class LiveProgramListAdapter extends BaseAdapter {
         String endTime=obj.getString("endTime");
         // 当前时间（秒），用于计算节目已播放的百分比
         Long baseTime = Long.parseLong(("" + System.currentTimeMillis()).substring(0,10));
-        // Start and end are "HH:mm" times on today's date; an end before the start (a program
-        // running past midnight) counts on the next day.
+        // Start and end are "HH:mm" times on today's date; for a program running past midnight (an
+        // end before the start) the end counts on the next day, or after midnight the start on the
+        // day before.
         Long startTimeStamp=DateUtil.dateToStamp(DateUtil.getCurrentDate()+" "+startTime+":00");
         Long endTimeStamp=DateUtil.dateToStamp(DateUtil.getCurrentDate()+" "+endTime+":00");
-        if(endTimeStamp<startTimeStamp) endTimeStamp+=24*3600;
+        if(endTimeStamp<startTimeStamp) { if(baseTime<endTimeStamp) startTimeStamp-=24*3600; else endTimeStamp+=24*3600; }
         Log.e("xx",baseTime+"");
         Log.e("xx",startTimeStamp+"");
         Log.e("xx",endTimeStamp+"");

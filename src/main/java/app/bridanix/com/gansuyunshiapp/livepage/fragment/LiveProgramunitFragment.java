@@ -97,8 +97,8 @@ public class LiveProgramunitFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 JSONObject resobj = JSON.parseObject(new String(responseBody));
                 // A status other than "200" silently leaves the lists unset; a response without
-                // "status" throws here.
-                if (resobj.getString("status").equals("200")) {
+                // "status" throws here. A fragment already gone (the player was left) takes nothing.
+                if (resobj.getString("status").equals("200") && getContext() != null) {
                     resarray = resobj.getJSONArray("data");
                     // weeks keeps the server's day order and is indexed by list position in the
                     // click handler, so it must stay the same length and order as the adapter's

@@ -51,13 +51,12 @@ public class BugReportActivity extends AppCompatActivity {
     private GridView videogrid;
     private ImageAdapter gridadapter;
     /**
-     * Counts successful uploads only. It is never reset, so a second submit in the same activity
-     * keeps counting past photos.size().
+     * Counts the successful uploads of the current submit; each submit starts it again at 0.
      */
     private int imagecount = 0;
     /**
-     * Holds the uploaded names, each followed by a comma. For two uploads "a" then "b" it ends as
-     * "b,a,"; the order is that of completion, not of selection.
+     * Holds the current submit's uploaded names, each followed by a comma. For two uploads "a" then
+     * "b" it ends as "b,a,"; the order is that of completion, not of selection.
      */
     private String images = "";
     private TextView seletimg;
@@ -104,6 +103,8 @@ public class BugReportActivity extends AppCompatActivity {
                 // is sent as is. Without photos, an empty description sends nothing at all.
                 if (photos != null) {
                     pd = ProgressDialog.show(BugReportActivity.this, "", "正在上传，请稍后……");
+                    imagecount = 0;
+                    images = "";
                     for (String imgpath : photos) {
                         uploadImg(uploadHost, imgpath);
                     }
@@ -151,6 +152,8 @@ public class BugReportActivity extends AppCompatActivity {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 Toast.makeText(BugReportActivity.this, "上传失败，检查一下服务器地址是否正确", Toast.LENGTH_SHORT).show();
+                if (pd != null)
+                    pd.dismiss();
                 Log.i("MainActivity", arg0.getExceptionCode() + "=====" + arg1);
             }
 
@@ -159,8 +162,8 @@ public class BugReportActivity extends AppCompatActivity {
                 Log.i("MainActivity", "====upload_error=====" + arg0.result);
                 imagecount++;
                 images = imgname + "," + images;
-                // The report fires only when every upload has succeeded. A single failure means it
-                // never reaches the count, and the progress dialog stays open.
+                // The report fires only when every upload has succeeded. A failure closes the
+                // progress dialog, and the user may submit again.
                 if (imagecount == photos.size()) {
                     EditText et_desc = (EditText) findViewById(R.id.desc);
                     String desc = et_desc.getText().toString();
@@ -172,8 +175,8 @@ public class BugReportActivity extends AppCompatActivity {
     }
 
     /**
-     * Posts desc and the comma-joined image names. The dialog is dismissed on both outcomes, but
-     * the success dialog appears only for status "200".
+     * Posts desc and the comma-joined image names. The dialog is dismissed on both outcomes; the
+     * success dialog appears only for status "200", else a toast tells why.
      */
     private void report(String desc, String imgnames) {
         final List<Map<String, ?>> data = new ArrayList();
@@ -202,6 +205,8 @@ public class BugReportActivity extends AppCompatActivity {
                         }
                     });
                     builder.show();
+                } else {
+                    Toast.makeText(BugReportActivity.this, resobj.getString("messsage"), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -209,6 +214,7 @@ public class BugReportActivity extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (pd != null)
                     pd.dismiss();
+                Toast.makeText(BugReportActivity.this, "网络出现故障，请您稍后再试，谢谢！", Toast.LENGTH_SHORT).show();
             }
         });
     }

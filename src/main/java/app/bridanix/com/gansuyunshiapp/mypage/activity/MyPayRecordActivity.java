@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.bridanix.com.gansuyunshiapp.R;
 import app.bridanix.com.gansuyunshiapp.mypage.adapter.MyPayRecordListAdapter;
@@ -76,6 +77,7 @@ public class MyPayRecordActivity extends AppCompatActivity {
                 // empty until the next refresh.
                 pageIndex = 1;
                 resListMap.clear();
+                cardListAdapter.notifyDataSetChanged();
                 getCradList();
                 // This is called right after the request is sent, not when it completes, so the
                 // spinner stops before the data arrives.
@@ -90,8 +92,8 @@ public class MyPayRecordActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends the rows of page pageIndex to resListMap, which the adapter also holds. Failures are
-     * ignored.
+     * Appends the rows of page pageIndex to resListMap, which the adapter also holds. A failure
+     * shows a toast.
      */
     private void getCradList(){
 
@@ -132,6 +134,7 @@ public class MyPayRecordActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Toast.makeText(MyPayRecordActivity.this, "网络出现故障，请您稍后再试，谢谢！", Toast.LENGTH_SHORT).show();
             }
             });
         }

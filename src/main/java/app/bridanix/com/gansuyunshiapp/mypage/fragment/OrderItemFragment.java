@@ -60,6 +60,7 @@ public class OrderItemFragment extends Fragment {
             public void refresh() {
 
                 pageindex=1;resarray.clear();
+                adapter.notifyDataSetChanged();
                 getProgramList(state);
             }
             @Override
@@ -105,14 +106,17 @@ public class OrderItemFragment extends Fragment {
                         resarray.addAll(resdata);
                         adapter.setDate(resarray);
                         adapter.notifyDataSetChanged();
-                        pullToRefreshLayout.finishRefresh();
-                        pullToRefreshLayout.finishLoadMore();
                     }
+                    pullToRefreshLayout.finishRefresh();
+                    pullToRefreshLayout.finishLoadMore();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                    // the page that failed is asked for again by the next load-more
+                    if (pageindex > 1) pageindex--;
+                    pullToRefreshLayout.finishRefresh();
+                    pullToRefreshLayout.finishLoadMore();
                 }
             });
     }

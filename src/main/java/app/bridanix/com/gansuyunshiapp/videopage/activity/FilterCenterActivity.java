@@ -215,13 +215,15 @@ public class FilterCenterActivity extends AppCompatActivity {
                     JSONArray videolist=backjson.getJSONObject("data").getJSONArray("list");
                     gridadapter.setData(videolist);
                     gridadapter.notifyDataSetChanged();
-                    pullToRefreshLayout.finishLoadMore();
                 }
+                pullToRefreshLayout.finishLoadMore();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                // the page that failed is asked for again by the next load-more
+                if (pageIndex > 1) pageIndex--;
+                pullToRefreshLayout.finishLoadMore();
             }
         });
 

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.bridanix.com.gansuyunshiapp.R;
 import app.bridanix.com.gansuyunshiapp.utils.HttpRequestUtils;
@@ -152,10 +153,10 @@ public class MoviePlayerActivity extends AppCompatActivity {
                 .build();
         loader.init(config);
         // A screen-bright wake lock keeps the display on while this activity plays. It is released
-        // only in onBackPressed.
+        // in onPause and on back.
         PowerManager powerManager = (PowerManager)this.getSystemService(POWER_SERVICE); wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "liveTAG");
         // Reference-counted acquire. onResume checks isHeld before acquiring again, so one release
-        // in onBackPressed can free it.
+        // frees it.
         wakeLock.acquire();
         Message message = new Message();
         message.what = 274;
@@ -315,10 +316,9 @@ public class MoviePlayerActivity extends AppCompatActivity {
                     // URL. Any other value is treated as a single video.
                     if (meta == 2) {
                         final List<String> list = new ArrayList<String>();
-                        // The chip labels come from totalSerial while the sources come from urls.
-                        // If urls has fewer entries than totalSerial, tapping a higher chip
-                        // indexes past SeriesList.
-                        for (int serial = 1; serial <= totalSerial; serial++) {
+                        // The chip labels come from totalSerial while the sources come from urls:
+                        // only episodes that have a url get a chip.
+                        for (int serial = 1; serial <= totalSerial && serial <= urlsList.length; serial++) {
                             list.add(serial + "");
                         }
 
@@ -397,7 +397,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                Toast.makeText(MoviePlayerActivity.this, "网络出现故障，请您稍后再试，谢谢！", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -409,8 +409,10 @@ public class MoviePlayerActivity extends AppCompatActivity {
         // player is null until details load, so the lifecycle forwards guard against that.
         if (player != null)
             player.onPause();
-        // Audio focus is muted while paused and restored in onResume.
+        // Audio focus is muted while paused and restored in onResume, as is the wake lock.
         MediaUtils.muteAudioFocus(mContext, true);
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
     }
 
     @Override
@@ -427,7 +429,6 @@ public class MoviePlayerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The wake lock is not released here, only on back press.
         if (player != null)
             player.onDestroy();
     }

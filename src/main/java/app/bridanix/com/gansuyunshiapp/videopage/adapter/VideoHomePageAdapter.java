@@ -104,8 +104,11 @@ public class VideoHomePageAdapter extends BaseAdapter {
         // The section name is read here but not shown anywhere in the row.
         String title = itemjson.getString("name");
         JSONArray list = itemjson.getJSONArray("list");
-        // Only indexes 0 to 6 have a slot; items beyond the seventh fall through the switch and
-        // are dropped.
+        // Slots are hidden first, so a recycled row shows only this section's videos; indexes 0
+        // to 6 have a slot, and items beyond the seventh fall through the switch and are dropped.
+        for (View slot : new View[]{holder.sline1, holder.sline2, holder.sline3, holder.sline4, holder.sline5, holder.sline6, holder.sline7}) {
+            slot.setVisibility(View.INVISIBLE);
+        }
         for(int i=0;i<list.size();i++){
             // Declared final so the click listener below can capture this item's id and columnId.
             final JSONObject json = (JSONObject)list.get(i);
@@ -114,8 +117,6 @@ public class VideoHomePageAdapter extends BaseAdapter {
                     holder.title11.setText(json.getString("title"));
                     holder.title21.setText(json.getString("title2"));
                     loader.displayImage(json.getString("thumbnail"),holder.img1);
-                    // Slots are only ever made visible here, never hidden, so a recycled row keeps
-                    // earlier slots visible when the new section has fewer items.
                     holder.sline1.setVisibility(View.VISIBLE);
                     // A new listener replaces the old one on each bind, so a recycled slot opens
                     // the item currently bound to it.

@@ -141,10 +141,10 @@ public class VideoFragment extends Fragment {
                 }
             }
 
-            // A network failure leaves the pager empty and shows no message.
+            // A network failure leaves the pager empty and shows the error toast.
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                Toast.makeText(getContext(), "获取分类出错", Toast.LENGTH_LONG).show();
             }
         });
     }
