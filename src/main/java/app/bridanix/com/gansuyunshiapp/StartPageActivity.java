@@ -21,14 +21,11 @@ import app.bridanix.com.gansuyunshiapp.utils.VersionUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 public class StartPageActivity extends AppCompatActivity {
@@ -75,7 +72,6 @@ public class StartPageActivity extends AppCompatActivity {
             dialog.show();
             dialog.setCancelable(false);
 
-            TextView title = (TextView) dialog.findViewById(R.id.title);
 
             Button button = (Button) dialog.findViewById(R.id.accept);
             Button rejectButton = (Button) dialog.findViewById(R.id.reject);
@@ -113,9 +109,6 @@ public class StartPageActivity extends AppCompatActivity {
     }
     //版本更新
     private void checkVersion(){
-        ArrayList<Object> pairs = new ArrayList<>();
-        AsyncHttpClient ac = new AsyncHttpClient();
-        RequestParams rps = new RequestParams();
 
 
         HashMap<String,String> params=new HashMap();
@@ -199,9 +192,6 @@ public class StartPageActivity extends AppCompatActivity {
     }
 
     private  void  getAdList(){
-        ArrayList<Object> pairs = new ArrayList<>();
-        AsyncHttpClient ac = new AsyncHttpClient();
-        RequestParams rps = new RequestParams();
 
 
         HashMap<String,String> params=new HashMap();

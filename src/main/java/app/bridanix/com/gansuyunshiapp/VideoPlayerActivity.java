@@ -71,7 +71,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getLayoutInflater();
         rootView = LayoutInflater.from(this).inflate(R.layout.video_player, null);
         setContentView(rootView);
         surl = getIntent().getStringExtra("surl");
@@ -328,9 +327,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
      * stream hosts are rewritten to internal IPs, and failure keeps the public URLs.
      */
     private void networkState() {
-        final ArrayList<HashMap<String, Object>> listItems =  new ArrayList<HashMap<String, Object>>();
         HashMap<String, String> map = new HashMap<String, String>();
-        // map is sent empty; listItems is never read.
+        // map is sent empty.
         httpRequestUtils.check_network(StaticStrings.probe_url,map, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

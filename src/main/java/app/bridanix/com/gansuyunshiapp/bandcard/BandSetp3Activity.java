@@ -124,7 +124,7 @@ public class BandSetp3Activity extends AppCompatActivity {
                 if (obj.getString("status").equals("200"))
                 {
                     JSONObject data = obj.getJSONObject("data");
-                    Intent intent = new Intent(BandSetp3Activity.this,PayWebviewActivity.class);;
+                    Intent intent = new Intent(BandSetp3Activity.this,PayWebviewActivity.class);
                     intent.putExtra("pname",pname);
                     intent.putExtra("price",price);
                     intent.putExtra("orderid",data.getString("orderId"));

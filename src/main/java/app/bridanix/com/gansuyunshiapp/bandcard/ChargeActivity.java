@@ -159,9 +159,6 @@ public class ChargeActivity extends AppCompatActivity {
     }
 
     private void getProductList(String typename,String subscriberid) {
-        List resListMap = new ArrayList();
-        AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = new RequestParams();
         HashMap pp = new HashMap();
         pp.put("typename", typename);
         pp.put("subscriberId", subscriberid);
@@ -198,9 +195,7 @@ public class ChargeActivity extends AppCompatActivity {
 
     private void getCradList() {
         List resListMap = new ArrayList();
-        AsyncHttpClient client = new AsyncHttpClient();
 
-        RequestParams params = new RequestParams();
         HashMap pp = new HashMap();
 
 
@@ -295,9 +290,6 @@ public class ChargeActivity extends AppCompatActivity {
     }
 
     private void getAdList(){
-        List resListMap = new ArrayList();
-        AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = new RequestParams();
         HashMap pp = new HashMap();
         pp.put("type","3");
         httpRequestUtils.post_req("ad/getadlist", pp, new AsyncHttpResponseHandler() {

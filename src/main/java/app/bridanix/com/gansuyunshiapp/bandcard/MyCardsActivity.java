@@ -21,9 +21,7 @@ import app.bridanix.com.gansuyunshiapp.utils.StaticStrings;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -98,9 +96,7 @@ public class MyCardsActivity extends AppCompatActivity {
 
     private void getCradList() {
         final List resListMap = new ArrayList();
-        AsyncHttpClient client = new AsyncHttpClient();
 
-        RequestParams params = new RequestParams();
         HashMap pp = new HashMap();
 
 
@@ -148,9 +144,7 @@ public class MyCardsActivity extends AppCompatActivity {
 
     private void unBind(String cardid) {
         final List resListMap = new ArrayList();
-        AsyncHttpClient client = new AsyncHttpClient();
 
-        RequestParams params = new RequestParams();
         HashMap pp = new HashMap();
 
         pp.put("cardid", cardid);

@@ -411,9 +411,6 @@ private LinearLayout location1,location2;
 
     //获取产品列表
     private void getProductList(String type,final String subscriberId){
-        List<HashMap<String, Object>> resListMap = new ArrayList<HashMap<String, Object>>();
-        AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = new RequestParams();
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("typename",type);
@@ -427,7 +424,6 @@ private LinearLayout location1,location2;
                     JSONObject obj1= obj.getJSONObject("data");
 
                     JSONArray cinemajson=obj1.getJSONArray("data");
-                    String type=obj1.getString("type");
 
                     PackageListAdapter productListAdapter=new PackageListAdapter(cinemajson,PackageOrderActivity.this,handler);
                     produceList.setAdapter(productListAdapter);
@@ -527,8 +523,6 @@ private LinearLayout location1,location2;
     private  void getCradList(){
 
         final List<HashMap<String, String>> resListMap = new ArrayList<HashMap<String, String>>();
-        AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = new RequestParams();
 
         String userId=StaticStrings.getUser_id(this);
         HashMap<String, String> map = new HashMap<String, String>();
@@ -570,7 +564,6 @@ private LinearLayout location1,location2;
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             current_cardobj=resListMap.get(position);
 
-                            String subscriberid=current_cardobj.get("subscriberid");
                             cardListAdapter.setSelectnum(position);
                             cardListAdapter.notifyDataSetChanged();
 
@@ -653,9 +646,6 @@ private LinearLayout location1,location2;
 
 
     private void getAdList(){
-        List<HashMap<String, Object>> resListMap = new ArrayList<HashMap<String, Object>>();
-        AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = new RequestParams();
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("type","3");

@@ -25,16 +25,12 @@ import app.bridanix.com.gansuyunshiapp.utils.StaticStrings;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * List adapter for recommended programs; upcoming ones can be booked, and ones that have started
@@ -201,9 +197,6 @@ public class ProgramListAdapter extends BaseAdapter {
      * under that key, while the channel name goes as "chanelname".
      */
     private void predetermine(String pid,String channelid,String sec,String gtclientid,String surl,String hurl,String programName,String channelname,final int position) {
-        List<String> headersList = new ArrayList<String>();
-        AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams requestParams = new RequestParams();
         HashMap<String, String> pdata = new HashMap<String, String>();
         pdata.put("channelid",channelid);
         pdata.put("seconds", sec);

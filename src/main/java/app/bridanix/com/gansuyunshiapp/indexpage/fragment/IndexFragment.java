@@ -51,9 +51,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.jwenfeng.library.pulltorefresh.BaseRefreshListener;
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.superluo.textbannerlibrary.ITextBannerItemClickListener;
 import com.superluo.textbannerlibrary.TextBannerView;
@@ -155,8 +153,6 @@ public class IndexFragment extends Fragment implements OnBannerListener {
         // page whose view still exists for the neighbours of the current tab.
         viewPager.setOffscreenPageLimit(1);
         more = (TextView) rootview.findViewById(R.id.more);
-        ImageView liveimg1 = (ImageView) rootview.findViewById(R.id.liveimg1);
-        ImageView liveimg2 = (ImageView) rootview.findViewById(R.id.liveimg2);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,7 +241,6 @@ public class IndexFragment extends Fragment implements OnBannerListener {
         tvliberary = (LinearLayout) view.findViewById(R.id.tvliberary);
         happyfamily = (LinearLayout) view.findViewById(R.id.happyfamily);
         scanshop = (LinearLayout) view.findViewById(R.id.scanshop);
-        Map<String, String> params = new HashMap<>();
         memberteach.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -354,7 +349,6 @@ public class IndexFragment extends Fragment implements OnBannerListener {
     }
 
     private void getFaultDetail() {
-        List<JSONObject> listResult = new ArrayList<>();
         Map<String, String> params = new HashMap<>();
         params.put("userid", StaticStrings.getUser_id(getActivity()));
         httpRequestUtils.post_req("/fault/getfaultlistbycustomer", params, new AsyncHttpResponseHandler() {
@@ -447,9 +441,6 @@ public class IndexFragment extends Fragment implements OnBannerListener {
      * banner is never initialised.
      */
     private void getAdList() {
-        List<String> listResult = new ArrayList<>();
-        AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = new RequestParams();
         final Map<String, String> params1 = new HashMap<>();
         params1.put("type", "2");
         httpRequestUtils.post_req("ad/getadlist", params1, new AsyncHttpResponseHandler() {
@@ -484,9 +475,6 @@ public class IndexFragment extends Fragment implements OnBannerListener {
      * are read but not shown.
      */
     private void getViedoList() {
-        List<String> listResult = new ArrayList<>();
-        AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = new RequestParams();
         final Map<String, String> params1 = new HashMap<>();
         params1.put("type", "4");
         ImageView liveimg1 = (ImageView) rootview.findViewById(R.id.liveimg1);
@@ -563,9 +551,6 @@ public class IndexFragment extends Fragment implements OnBannerListener {
      * response arrives, before the status is checked.
      */
     private void getLiveList() {
-        List<String> listResult = new ArrayList<>();
-        AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = new RequestParams();
         final Map<String, String> params1 = new HashMap<>();
         params1.put("type", "1");
         httpRequestUtils.post_req("program/querLiveList", params1, new AsyncHttpResponseHandler() {

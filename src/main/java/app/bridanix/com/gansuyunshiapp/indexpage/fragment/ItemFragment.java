@@ -18,16 +18,11 @@ import app.bridanix.com.gansuyunshiapp.utils.StaticStrings;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
  * Fragment for one tab: loads a program list by tab number and filters it by text sent to its
@@ -60,7 +55,6 @@ public class ItemFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab_fragment, container, false);
-        ListView programlist=(ListView)view.findViewById(R.id.programlist);
         // The handler is created in onCreateView, so a message posted before the view exists finds
         // it null.
         handler	= new Handler(){
@@ -121,9 +115,6 @@ public class ItemFragment extends Fragment {
      * with the returned data.
      */
     private void getProgramList(String cid) {
-        final List<Map<String,String>> list=new ArrayList<Map<String, String>>();
-        AsyncHttpClient client=new AsyncHttpClient();
-        RequestParams params=new RequestParams();
         HashMap<String,String> parmaspost=new HashMap<String, String>();
         parmaspost.put("type",cid);
         parmaspost.put("cid", StaticStrings.getuicid);

@@ -99,7 +99,7 @@ public class LiveProgramListAdapter extends BaseAdapter {
         Log.e("xx",endTimeStamp+"");
         // The percentage is elapsed over duration, e.g. start 10:00, end 11:00, now 10:15 gives
         // 900/3600, which is 25. Equal start and end divide by zero.
-        int progress=(int)(((float)(baseTime-startTimeStamp)/(endTimeStamp-startTimeStamp))*100); ;
+        int progress=(int)(((float)(baseTime-startTimeStamp)/(endTimeStamp-startTimeStamp))*100);
         Log.e("xx1",""+(baseTime-startTimeStamp));
         Log.e("xx2",""+(endTimeStamp-startTimeStamp));
         Log.e("xx3",""+(progress));

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,16 +26,11 @@ import app.bridanix.com.gansuyunshiapp.utils.StaticStrings;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 ////整个列表的adapter
 public class LiveUnitListAdapter  extends BaseAdapter {
@@ -106,7 +100,6 @@ public class LiveUnitListAdapter  extends BaseAdapter {
         TextView  graicon=(TextView)view.findViewById(R.id.icon_gray);
 
         TextView  redicon=(TextView)view.findViewById(R.id.icon_red);
-        FrameLayout frameLayout=(FrameLayout)view.findViewById(R.id.line);
         final JSONObject  currentitem=mDatas.getJSONObject(position);
         String stime=currentitem.getString ("startTime");
         String stimeString=currentitem.getString ("stimestring");
@@ -173,7 +166,6 @@ public class LiveUnitListAdapter  extends BaseAdapter {
                 graicon.setVisibility(View.GONE);
                 gariicon.setVisibility(View.GONE);
                 redicon.setVisibility(View.GONE);
-                title.getPaint();
 
                 bulieicon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -217,7 +209,6 @@ public class LiveUnitListAdapter  extends BaseAdapter {
                     bulieicon.setVisibility(View.GONE);
                     graicon.setVisibility(View.GONE);
                     gariicon.setVisibility(View.VISIBLE);
-                    StaticStrings.live_type.endsWith("2");
                     redicon.setVisibility(View.GONE);
                     gariicon.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -302,7 +293,6 @@ public class LiveUnitListAdapter  extends BaseAdapter {
                 }
 
 
-                StaticStrings.live_type.equals("1");
                 title.setTextColor(Color.parseColor("#959595"));
                 graicon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -341,9 +331,6 @@ public class LiveUnitListAdapter  extends BaseAdapter {
      * same item in mDatas when the response arrives.
      */
     private void predetermine(String pid,String channelid,String stimestring,String gtclientid,String surl,String hurl,String tvname,String chanelname,int po){
-        List<Map<String,String>> vids=new ArrayList<Map<String,String>>();
-        AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = new RequestParams();
 
         HashMap<String,String> map=new HashMap<>();
         map.put("channelid",channelid);

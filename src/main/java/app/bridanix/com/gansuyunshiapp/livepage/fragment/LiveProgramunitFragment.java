@@ -22,16 +22,11 @@ import app.bridanix.com.gansuyunshiapp.utils.StaticStrings;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
  * Shows a program schedule grouped by day: a day list on one side and that day's program units on
@@ -80,9 +75,6 @@ public class LiveProgramunitFragment extends Fragment {
      * leaves the views empty.
      */
     private void getSchedule(final String pid, final String surl, final String hurl) {
-        final List<Map<String, ?>> data = new ArrayList();
-        AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = new RequestParams();
         HashMap<String, String> extras = new HashMap<>();
         extras.put("pid", pid);
         extras.put("cid", StaticStrings.getuicid);
@@ -224,7 +216,6 @@ public class LiveProgramunitFragment extends Fragment {
         for (int i = 0; i < unitarray.size(); i++) {
             JSONObject capshowobj = unitarray.getJSONObject(i);
             String starttime_str = capshowobj.getString("startTime");
-            String time = capshowobj.getString("stimestring");
             String endtime_str = capshowobj.getString("endTime");
             String currenttimestamp = DateUtil.getCueerntTimeStamp();
             if (StaticStrings.live_type.equals("1") && endtime_str.compareTo(currenttimestamp) >= 0 && starttime_str.compareTo(currenttimestamp) <= 0) {

@@ -26,7 +26,6 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -34,8 +33,6 @@ import cz.msebera.android.httpclient.Header;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import me.iwf.photopicker.PhotoPicker;
@@ -179,9 +176,6 @@ public class BugReportActivity extends AppCompatActivity {
      * success dialog appears only for status "200", else a toast tells why.
      */
     private void report(String desc, String imgnames) {
-        final List<Map<String, ?>> data = new ArrayList();
-        AsyncHttpClient client = new AsyncHttpClient();
-        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         HashMap<String, String> extras = new HashMap<>();
         extras.put("desc", desc);
         extras.put("images", imgnames);

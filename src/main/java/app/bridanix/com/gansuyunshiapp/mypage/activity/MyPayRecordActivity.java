@@ -18,9 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jwenfeng.library.pulltorefresh.BaseRefreshListener;
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -97,8 +95,6 @@ public class MyPayRecordActivity extends AppCompatActivity {
      */
     private void getCradList(){
 
-        AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = new RequestParams();
         HashMap<String, String> extras = new HashMap<>();
         extras.put("userid", StaticStrings.getUser_id(this));
         extras.put("paytype","1");

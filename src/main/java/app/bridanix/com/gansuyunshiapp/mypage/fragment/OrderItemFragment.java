@@ -17,15 +17,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jwenfeng.library.pulltorefresh.BaseRefreshListener;
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 public class OrderItemFragment extends Fragment {
 
@@ -87,9 +83,6 @@ public class OrderItemFragment extends Fragment {
      * */
     private void getProgramList(String stateid){
 
-            final List<Header> headers=new ArrayList<>();
-            final AsyncHttpClient client=new AsyncHttpClient();
-            RequestParams params=new RequestParams();
             HashMap<String,String> valmap=new HashMap<String,String>();
             valmap.put("paytype",stateid);
         valmap.put("userid",StaticStrings.getUser_id(getActivity()));

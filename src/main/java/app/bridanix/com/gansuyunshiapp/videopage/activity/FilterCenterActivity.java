@@ -24,9 +24,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jwenfeng.library.pulltorefresh.BaseRefreshListener;
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -121,8 +119,6 @@ public class FilterCenterActivity extends AppCompatActivity {
         yearManager.setOrientation(OrientationHelper.HORIZONTAL);
         yearorder.setLayoutManager(yearManager);
 
-        LinearLayoutManager gridManager=new LinearLayoutManager(this);
-        gridManager.setOrientation(OrientationHelper.HORIZONTAL);
 
         List<String> mytotaldatas=new ArrayList<>();
         mytotaldatas.add("sort,综合排序,0");
@@ -195,9 +191,6 @@ public class FilterCenterActivity extends AppCompatActivity {
     }
 
     private void getList(String epg){
-        final List<Header> headerList=new ArrayList<>();
-        final AsyncHttpClient client=new AsyncHttpClient();
-        RequestParams params=new RequestParams();
         HashMap<String,String> vmap=new HashMap<>();
         vmap.put("epgcolumnid",epg);
         vmap.put("sort",sort);

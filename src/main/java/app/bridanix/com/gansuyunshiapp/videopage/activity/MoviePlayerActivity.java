@@ -35,9 +35,7 @@ import com.bumptech.glide.Glide;
 import com.dou361.ijkplayer.bean.VideoijkBean;
 import com.dou361.ijkplayer.listener.OnShowThumbnailListener;
 import com.dou361.ijkplayer.widget.PlayerView;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -81,7 +79,6 @@ public class MoviePlayerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
         id = getIntent().getStringExtra("id");
-        LayoutInflater inflater = getLayoutInflater();
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_movie_player, null);
         setContentView(rootView);
         handler = new Handler() {
@@ -255,7 +252,6 @@ public class MoviePlayerActivity extends AppCompatActivity {
     private void networkState() {
 
 
-        List<Object> list = new ArrayList<Object>();
         HashMap<String, String> map = new HashMap<String, String>();
         httpRequestUtils.check_network(StaticStrings.probe_url, map, new AsyncHttpResponseHandler() {
             @Override
@@ -275,9 +271,6 @@ public class MoviePlayerActivity extends AppCompatActivity {
      * ifpoubaddress are unused. Nothing happens unless the response status is the string "200".
      */
     private void getVideoDetail(String id, String url, String ifpoubaddress) {
-        List<Object> list = new ArrayList<Object>();
-        AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams requestParams = new RequestParams();
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("id", id);
         httpRequestUtils.post_req("video/getvideodetail", map, new AsyncHttpResponseHandler() {

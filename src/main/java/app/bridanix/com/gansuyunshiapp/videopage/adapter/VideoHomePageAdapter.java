@@ -101,8 +101,6 @@ public class VideoHomePageAdapter extends BaseAdapter {
         // Each row element must be a JSONObject with a "list" array; a missing "list" makes
         // list.size() fail.
         JSONObject itemjson = (JSONObject)mDatas.get(position);
-        // The section name is read here but not shown anywhere in the row.
-        String title = itemjson.getString("name");
         JSONArray list = itemjson.getJSONArray("list");
         // Slots are hidden first, so a recycled row shows only this section's videos; indexes 0
         // to 6 have a slot, and items beyond the seventh fall through the switch and are dropped.

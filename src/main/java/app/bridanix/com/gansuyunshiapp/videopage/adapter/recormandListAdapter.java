@@ -44,8 +44,6 @@ public class recormandListAdapter extends BaseAdapter {
         // recycled.
         convertView = mInflater.inflate(R.layout.adapter_video_recormand_list_item_layout,arg2,false);
         TextView title = (TextView) convertView.findViewById(R.id.title);
-        // The desc view is looked up but never filled, so it keeps the layout's own text.
-        TextView desc = (TextView) convertView.findViewById(R.id.desc);
         title.setText(mDatas.get(position).get("title").toString());
         ImageView img = (ImageView) convertView.findViewById(R.id.imageView4);
         // Relies on the shared ImageLoader already being initialised elsewhere; this class never

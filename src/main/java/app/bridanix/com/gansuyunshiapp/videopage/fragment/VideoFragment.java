@@ -22,15 +22,11 @@ import app.bridanix.com.gansuyunshiapp.videopage.adapter.VideoFragmentAdapter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Shows the top video categories as tabs over a ViewPager, with a filter button for every category
@@ -111,9 +107,6 @@ public class VideoFragment extends Fragment {
     }
 
     private void getCategoryList() {
-        List<String> titles = new ArrayList<>();
-        AsyncHttpClient client = new AsyncHttpClient();
-        RequestParams params = new RequestParams();
         HashMap<String, String> postParams = new HashMap<String, String>();
         httpRequestUtils.post_req("video/gettopcategory", postParams, new AsyncHttpResponseHandler() {
             @Override
