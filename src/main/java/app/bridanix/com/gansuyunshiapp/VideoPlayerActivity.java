@@ -1,6 +1,7 @@
 package app.bridanix.com.gansuyunshiapp;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -361,10 +362,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 player = new PlayerView(VideoPlayerActivity.this,rootView){
                     @Override
                     public PlayerView toggleProcessDurationOrientation() {
-                        hideSteam(getScreenOrientation() == 1);
-                        // Orientation 1 is treated as one mode: the stream switch is hidden there
-                        // and the duration layout flips between 1 and 0.
-                        return setProcessDurationOrientation(getScreenOrientation() != 1 ? 1 : 0);
+                        hideSteam(getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                        // In portrait the stream switch is hidden, and the duration layout
+                        // flips between 1 and 0.
+                        return setProcessDurationOrientation(getScreenOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? 1 : 0);
                     }
 
                     @Override
@@ -411,8 +412,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 player = new PlayerView(VideoPlayerActivity.this,rootView){
                     @Override
                     public PlayerView toggleProcessDurationOrientation() {
-                        hideSteam(getScreenOrientation() == 1);
-                        return setProcessDurationOrientation(getScreenOrientation() != 1 ? 1 : 0);
+                        hideSteam(getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                        return setProcessDurationOrientation(getScreenOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? 1 : 0);
                     }
 
                     @Override

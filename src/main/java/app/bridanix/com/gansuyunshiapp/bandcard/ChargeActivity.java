@@ -222,7 +222,7 @@ public class ChargeActivity extends AppCompatActivity {
                         userinfo.put("cardType",object.getString("cardType"));
                         if(k ==0){
                             current_cardobj = userinfo;
-                            getProductList("标清",(String)current_cardobj.get("subscriberid"));
+                            getProductList("标清",current_cardobj.get("subscriberid"));
                         }
                         resListMap.add(userinfo);
                     }
@@ -232,7 +232,7 @@ public class ChargeActivity extends AppCompatActivity {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                             current_cardobj = (HashMap)resListMap.get(i);
-                            getProductList("标清",(String)current_cardobj.get("subscriberid"));
+                            getProductList("标清",current_cardobj.get("subscriberid"));
                             cardListAdapter.setSelectnum(i);
                             cardListAdapter.notifyDataSetChanged();
                         }
@@ -275,7 +275,7 @@ public class ChargeActivity extends AppCompatActivity {
                     intent.putExtra("pname", pname);
                     intent.putExtra("price", price);
                     intent.putExtra("orderid", jsonObject.getString("orderId"));
-                    intent.putExtra("cardNum",(String)current_cardobj.get("cardNum"));
+                    intent.putExtra("cardNum",current_cardobj.get("cardNum"));
                     startActivity(intent);
                 } else {
                     Toast.makeText(ChargeActivity.this, jsonObject.getString("messsage"), Toast.LENGTH_LONG).show();

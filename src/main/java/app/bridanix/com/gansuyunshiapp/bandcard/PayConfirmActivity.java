@@ -169,7 +169,7 @@ public class PayConfirmActivity extends AppCompatActivity {
         params.put("productBossid", productId);
         params.put("month", "1");
         params.put("cardnum", cardnum);
-        params.put("remark",onumber.toString());
+        params.put("remark",onumber);
         params.put("phone", phone);
         params.put("ostype", StaticStrings.osname);
         params.put("pushid", StaticStrings.getuicid);
@@ -183,7 +183,7 @@ public class PayConfirmActivity extends AppCompatActivity {
                     startActivity(newIntent);
                     finish();
                 } else {
-                    Toast.makeText(PayConfirmActivity.this, jsonObject.getString("messsage"), 1).show();
+                    Toast.makeText(PayConfirmActivity.this, jsonObject.getString("messsage"), Toast.LENGTH_LONG).show();
                 }
             }
             @Override

@@ -1,6 +1,7 @@
 package app.bridanix.com.gansuyunshiapp.bandcard.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
@@ -40,16 +41,16 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
    holder.oldprice.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG); //中间横线
         if(currentpos==position){
-            holder.textView.setTextColor(0xffffffff);
-            holder.price.setTextColor(0xffffffff);
-            holder.oldprice.setTextColor(0xffffffff);
-            holder.remark.setTextColor(0xffffffff);
+            holder.textView.setTextColor(Color.WHITE);
+            holder.price.setTextColor(Color.WHITE);
+            holder.oldprice.setTextColor(Color.WHITE);
+            holder.remark.setTextColor(Color.WHITE);
             holder.bglayout.setBackgroundResource(R.drawable.round_bg_blue);
         }else{
-            holder.textView.setTextColor(0xff000000);
-            holder.price.setTextColor(0xff000000);
-            holder.oldprice.setTextColor(0xff000000);
-            holder.remark.setTextColor(0xff000000);
+            holder.textView.setTextColor(Color.BLACK);
+            holder.price.setTextColor(Color.BLACK);
+            holder.oldprice.setTextColor(Color.BLACK);
+            holder.remark.setTextColor(Color.BLACK);
             holder.bglayout.setBackgroundResource(R.drawable.round_button_bg_graybg);
         }
         holder.textView.setText(list.getJSONObject(position).getString("productUnit"));

@@ -75,7 +75,7 @@ public class HdTvFragment extends Fragment {
                 pname = "测试支付";
                 price = "1";
                 StaticStrings.order_name="测试支付";
-                StaticStrings.order_price=(double)1;
+                StaticStrings.order_price=1;
                 this.product_bossid="10000212713";
                 break;
             case 2:
@@ -84,7 +84,7 @@ public class HdTvFragment extends Fragment {
                 pname = "高清互动数字机顶盒套餐二";
                 price = "888";
                 StaticStrings.order_name="140套高清频道";
-                StaticStrings.order_price=(double)888;
+                StaticStrings.order_price=888;
                 this.product_bossid="10000216921";
                 break;
         }

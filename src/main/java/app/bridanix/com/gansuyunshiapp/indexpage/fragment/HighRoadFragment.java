@@ -53,7 +53,7 @@ public class HighRoadFragment extends Fragment {
                 pname = "测试支付";
                 price = "1";
                 StaticStrings.order_name="测试支付";
-                StaticStrings.order_price=(double)1;
+                StaticStrings.order_price=1;
                 this.product_bossid="10000212713";
                 break;
             case 2:
@@ -62,7 +62,7 @@ public class HighRoadFragment extends Fragment {
                 pname = "100M高速宽带";
                 price = "1080";
                 StaticStrings.order_name="100M高速宽带";
-                StaticStrings.order_price=(double)1080;
+                StaticStrings.order_price=1080;
                 this.product_bossid="10000216921";
                 break;
         }

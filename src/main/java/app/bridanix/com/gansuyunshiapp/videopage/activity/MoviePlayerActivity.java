@@ -2,6 +2,7 @@ package app.bridanix.com.gansuyunshiapp.videopage.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -99,10 +100,10 @@ public class MoviePlayerActivity extends AppCompatActivity {
 
                             @Override
                             public PlayerView toggleProcessDurationOrientation() {
-                                // Orientation value 1 hides the watermark. The progress/duration
+                                // Portrait hides the watermark. The progress/duration
                                 // layout flips between 0 and 1 at the same time.
-                                hideSteam(getScreenOrientation() == 1);//切换竖屏的时候隐藏水印
-                                return setProcessDurationOrientation(getScreenOrientation() == 1 ? 0 : 1);
+                                hideSteam(getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//切换竖屏的时候隐藏水印
+                                return setProcessDurationOrientation(getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? 0 : 1);
                             }
 
                             @Override
@@ -236,7 +237,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(MoviePlayerActivity.this, MoviePlayerActivity.class);
-                intent.putExtra("id", datalist.get(i).get("id").toString());
+                intent.putExtra("id", datalist.get(i).get("id"));
                 intent.putExtra("columnid", "103");
                 startActivity(intent);
                 finish();
@@ -356,8 +357,8 @@ public class MoviePlayerActivity extends AppCompatActivity {
 
                                 @Override
                                 public PlayerView toggleProcessDurationOrientation() {
-                                    hideSteam(getScreenOrientation() == 1);//切换竖屏的时候隐藏水印
-                                    return setProcessDurationOrientation(getScreenOrientation() == 1 ? 0 : 1);
+                                    hideSteam(getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//切换竖屏的时候隐藏水印
+                                    return setProcessDurationOrientation(getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? 0 : 1);
                                 }
 
                                 @Override

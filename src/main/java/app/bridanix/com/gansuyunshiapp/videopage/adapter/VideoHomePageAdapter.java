@@ -166,7 +166,7 @@ public class VideoHomePageAdapter extends BaseAdapter {
                     holder.title14.setText(json.getString("title"));
                     holder.title24.setText(json.getString("title2"));
                     loader.displayImage(json.getString("thumbnail"),holder.img4);
-                    holder.sline4.setVisibility(holder.sline4.VISIBLE);
+                    holder.sline4.setVisibility(View.VISIBLE);
                     holder.sline4.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -181,7 +181,7 @@ public class VideoHomePageAdapter extends BaseAdapter {
                     holder.title15.setText(json.getString("title"));
                     holder.title25.setText(json.getString("title2"));
                     loader.displayImage(json.getString("thumbnail"),holder.img5);
-                    holder.sline5.setVisibility(holder.sline5.VISIBLE);
+                    holder.sline5.setVisibility(View.VISIBLE);
                     holder.sline5.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -196,7 +196,7 @@ public class VideoHomePageAdapter extends BaseAdapter {
                     holder.title16.setText(json.getString("title"));
                     holder.title26.setText(json.getString("title2"));
                     loader.displayImage(json.getString("thumbnail"),holder.img6);
-                    holder.sline6.setVisibility(holder.sline6.VISIBLE);
+                    holder.sline6.setVisibility(View.VISIBLE);
                     holder.sline6.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -211,7 +211,7 @@ public class VideoHomePageAdapter extends BaseAdapter {
                     holder.title17.setText(json.getString("title"));
                     holder.title27.setText(json.getString("title2"));
                     loader.displayImage(json.getString("thumbnail"),holder.img7);
-                    holder.sline7.setVisibility(holder.sline7.VISIBLE);
+                    holder.sline7.setVisibility(View.VISIBLE);
                     holder.sline7.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
