@@ -21,7 +21,7 @@ public class LoginActivity extends AppCompatActivity {
     EditText  number;
     EditText recphone;
     Button loginButton;
-    boolean accetp=true;
+    boolean accept=true;
     ImageView select;
     TextView usercod;
     TextView yinsi;
@@ -32,7 +32,7 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         find_view();
-        setLitener();
+        setListener();
     }
 
     private  void  find_view(){
@@ -49,12 +49,12 @@ public class LoginActivity extends AppCompatActivity {
 
     }
 
-    private void setLitener(){
+    private void setListener(){
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(accetp){
+                if(accept){
 
                     if (number.getText().length() == 11) {
                         Intent intent = new Intent(LoginActivity.this, PassWordActivity.class);
@@ -71,11 +71,11 @@ public class LoginActivity extends AppCompatActivity {
         select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(accetp){
+                if(accept){
                     select.setImageResource(R.drawable.unselect);
-                    accetp=false;
+                    accept=false;
                 }else{
-                    accetp=true;
+                    accept=true;
                     select.setImageResource(R.drawable.select);
                 }
             }

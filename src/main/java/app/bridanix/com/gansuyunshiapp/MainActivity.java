@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
     private FragmentManager fragmentManager;
     private IndexFragment indexFragment;
     private LiveIndexFragment liveIndexFragment;
-    private BackLiveFragment videoFragment;
+    private BackLiveFragment backLiveFragment;
     private MyIndexFragment myIndexFragment;
     private VideoFragment vodFragment;
     private ShopIndexFragment shopIndexFragment;
@@ -172,8 +172,8 @@ public class MainActivity extends AppCompatActivity {
         if (liveIndexFragment != null) {
             transaction.hide(liveIndexFragment);
         }
-        if (videoFragment != null) {
-            transaction.hide(videoFragment);
+        if (backLiveFragment != null) {
+            transaction.hide(backLiveFragment);
         }
         if (shopIndexFragment != null) {
             transaction.hide(shopIndexFragment);
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
         fragmentManager = getSupportFragmentManager();
         indexFragment = (IndexFragment) fragmentManager.findFragmentByTag("indexFragment");
         liveIndexFragment = (LiveIndexFragment) fragmentManager.findFragmentByTag("liveIndexFragment");
-        videoFragment = (BackLiveFragment) fragmentManager.findFragmentByTag("videoFragment");
+        backLiveFragment = (BackLiveFragment) fragmentManager.findFragmentByTag("videoFragment");
         vodFragment = (VideoFragment) fragmentManager.findFragmentByTag("vodFragment");
         myIndexFragment = (MyIndexFragment) fragmentManager.findFragmentByTag("myIndexFragment");
         mOnNavigationItemSelectedListener
@@ -253,17 +253,17 @@ public class MainActivity extends AppCompatActivity {
                     case R.id.videobutton:
                     {
                         StaticStrings.live_type="2";
-                        if (videoFragment == null) {
+                        if (backLiveFragment == null) {
                             if (savedInstanceState == null) {
-                                videoFragment = new BackLiveFragment();
+                                backLiveFragment = new BackLiveFragment();
                             }
                             else {
-                                videoFragment = (BackLiveFragment) getSupportFragmentManager().findFragmentByTag("videoFragment");
+                                backLiveFragment = (BackLiveFragment) getSupportFragmentManager().findFragmentByTag("videoFragment");
                             }
-                            transaction.add(R.id.container, videoFragment, "videoFragment");
+                            transaction.add(R.id.container, backLiveFragment, "videoFragment");
                         }
                         else {
-                            transaction.show(videoFragment);
+                            transaction.show(backLiveFragment);
                         }
                         transaction.commit();
                         return true;

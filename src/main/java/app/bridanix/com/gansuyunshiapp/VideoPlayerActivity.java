@@ -169,10 +169,10 @@ public class VideoPlayerActivity extends AppCompatActivity {
         programnit .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentTransaction transation = fragmentManager.beginTransaction();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // Hiding every created fragment first keeps only one of the two tabs visible in
                 // R.id.container.
-                hideFragments(transation);
+                hideFragments(transaction);
 
                 if(liveProgramunitFragment == null)
                 {
@@ -185,12 +185,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     data.putString("surl",surl);         //标清URL
                     data.putString("hurl",hurl);     //高清URL
                     liveProgramunitFragment.setArguments(data);
-                    transation.add(R.id.container,liveProgramunitFragment);
+                    transaction.add(R.id.container,liveProgramunitFragment);
                 } else {
-                    transation.show(liveProgramunitFragment);
+                    transaction.show(liveProgramunitFragment);
                 }
 
-                transation.commit();
+                transaction.commit();
                 title1.setTextColor(Color.parseColor("#5291FF"));
                 title2.setTextColor(Color.parseColor("#999999"));
                 title1.getPaint().setFakeBoldText(true);
@@ -209,20 +209,20 @@ public class VideoPlayerActivity extends AppCompatActivity {
         programdesc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentTransaction transation = fragmentManager.beginTransaction();
-                hideFragments(transation);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                hideFragments(transaction);
 
                 // Same lazy create-then-show pattern as the program list, so the WebViewFragment
                 // keeps its state between tab switches.
                 if(webViewFragment == null)
                 {
                     webViewFragment = new WebViewFragment();
-                    transation.add(R.id.container,webViewFragment);
+                    transaction.add(R.id.container,webViewFragment);
                 } else  {
-                    transation.show(webViewFragment);
+                    transaction.show(webViewFragment);
                 }
 
-                transation.commit();
+                transaction.commit();
                 title2.setTextColor(Color.parseColor("#5291FF"));
                 title1.setTextColor(Color.parseColor("#999999"));
                 title2.getPaint().setFakeBoldText(true);
@@ -316,11 +316,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
     LiveProgramunitFragment liveProgramunitFragment;
     WebViewFragment webViewFragment;
 
-    private void hideFragments(FragmentTransaction transation){
+    private void hideFragments(FragmentTransaction transaction){
         if(liveProgramunitFragment!=null)
-            transation.hide(liveProgramunitFragment);
+            transaction.hide(liveProgramunitFragment);
         if(webViewFragment!=null)
-            transation.hide(webViewFragment );
+            transaction.hide(webViewFragment );
     }
 
     /**

@@ -15,15 +15,15 @@ public class BandStep1Activity extends AppCompatActivity {
 
     private Button startscan;
     private EditText number;
-    private Button queryButotn;
+    private Button queryButton;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_band_step1);
         startscan = (Button) findViewById(R.id.startscan);
         number = (EditText) findViewById(R.id.email);
-        queryButotn = (Button) findViewById(R.id.startquery);
-        queryButotn.setOnClickListener(new View.OnClickListener() {
+        queryButton = (Button) findViewById(R.id.startquery);
+        queryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 StaticStrings.card_num = number.getText().toString();
@@ -40,15 +40,15 @@ public class BandStep1Activity extends AppCompatActivity {
         });
     }
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        switch (arg0) {
+        switch (requestCode) {
 
             case 1:
-                if (arg1 == 1) {
-                    String str = arg2.getStringExtra("result");
+                if (resultCode == 1) {
+                    String str = data.getStringExtra("result");
                     number.setText(str);
-                    queryButotn.performClick();
+                    queryButton.performClick();
                     break;
                 }
             default:

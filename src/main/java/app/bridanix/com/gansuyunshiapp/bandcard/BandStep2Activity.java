@@ -57,12 +57,12 @@ public class BandStep2Activity extends AppCompatActivity {
     }
 
 
-    private void queryCardInfo(String userid,String cradnum)
+    private void queryCardInfo(String userid,String cardnum)
     {
         AsyncHttpClient client = new AsyncHttpClient();
         final RequestParams param = new RequestParams();
         param.put("userid",userid);
-        param.put("cardnum",cradnum);
+        param.put("cardnum",cardnum);
         client.post("http://www.tvservice.example:18009//tvcard/querycardinf",param,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -94,12 +94,12 @@ public class BandStep2Activity extends AppCompatActivity {
     /**
      * 绑定收视卡
      */
-    private void bindcard(String userid,String cradnum)
+    private void bindcard(String userid,String cardnum)
     {
         AsyncHttpClient client = new AsyncHttpClient();
         final RequestParams param = new RequestParams();
         param.put("userid",userid);
-        param.put("cardnum",cradnum);
+        param.put("cardnum",cardnum);
         client.post("http://www.tvservice.example:18009//tvcard/bindcard",param,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {

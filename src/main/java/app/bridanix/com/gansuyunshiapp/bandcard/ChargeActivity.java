@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class ChargeActivity extends AppCompatActivity {
-    private RecyclerView produceList;
+    private RecyclerView productList;
     private CardListAdapter cardListAdapter;
     private ListView cardlist;
     private FrameLayout biaoqingLayout,gaoqingLayout;
@@ -115,7 +115,7 @@ public class ChargeActivity extends AppCompatActivity {
 
 
     private void initProductList() {
-        produceList = (RecyclerView) this.findViewById(R.id.totalorder);
+        productList = (RecyclerView) this.findViewById(R.id.totalorder);
         cardlist = (ListView) this.findViewById(R.id.cardlist);
         biaoqingLayout = (FrameLayout) this.findViewById(R.id.biaoqing);
         gaoqingLayout = (FrameLayout) this.findViewById(R.id.gaoqing);
@@ -137,9 +137,9 @@ public class ChargeActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        produceList.setLayoutManager(layoutManager);
+        productList.setLayoutManager(layoutManager);
 
-        getCradList();
+        getCardList();
         buy = (Button) this.findViewById(R.id.buy);
         buy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -176,7 +176,7 @@ public class ChargeActivity extends AppCompatActivity {
                         biaoqingSelect();
                     }
                     ProductListAdapter productListAdapter = new ProductListAdapter(jsonArray,ChargeActivity.this,pickHandler);
-                    produceList.setAdapter(productListAdapter);
+                    productList.setAdapter(productListAdapter);
                     if (jsonArray.size() > 0) {
                         JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                         price = jsonObject1.getString("productPrice");
@@ -193,7 +193,7 @@ public class ChargeActivity extends AppCompatActivity {
         });
     }
 
-    private void getCradList() {
+    private void getCardList() {
         List resListMap = new ArrayList();
 
         HashMap pp = new HashMap();

@@ -32,7 +32,7 @@ import java.util.List;
 public class MyCardsActivity extends AppCompatActivity {
     private TextView title;
     private ListView cardlist;
-    private Button buy, add;
+    private Button unbind, add;
     private LinearLayout back;
     private ImageCardListAdapter cardListAdapter;
     private HttpRequestUtils httpRequestUtils = new HttpRequestUtils();
@@ -44,8 +44,8 @@ public class MyCardsActivity extends AppCompatActivity {
         cardlist = (ListView) this.findViewById(R.id.cardlist);
         title = (TextView) this.findViewById(R.id.head_title);
         title.setText("智能收视卡");
-        getCradList();
-        buy = (Button) this.findViewById(R.id.cancel);
+        getCardList();
+        unbind = (Button) this.findViewById(R.id.cancel);
         back = (LinearLayout) this.findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class MyCardsActivity extends AppCompatActivity {
                 finish();
             }
         });
-        buy.setOnClickListener(new View.OnClickListener() {
+        unbind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (cardListAdapter == null || cardListAdapter.getCount() == 0) {
@@ -94,7 +94,7 @@ public class MyCardsActivity extends AppCompatActivity {
     }
 
 
-    private void getCradList() {
+    private void getCardList() {
         final List resListMap = new ArrayList();
 
         HashMap pp = new HashMap();
@@ -157,7 +157,7 @@ public class MyCardsActivity extends AppCompatActivity {
                 if (status.equals("200")) {
                     Toast.makeText(MyCardsActivity.this, "解除成功", Toast.LENGTH_LONG).show();
                     resListMap.clear();
-                    getCradList();
+                    getCardList();
                 } else {
                     Toast.makeText(MyCardsActivity.this, "解除失败", Toast.LENGTH_LONG).show();
                 }

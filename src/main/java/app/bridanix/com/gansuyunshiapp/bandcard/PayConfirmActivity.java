@@ -44,7 +44,7 @@ public class PayConfirmActivity extends AppCompatActivity {
     private String produceId;
     private String subscribd;
     String dayvalue = DateUtil.getNextDay(DateUtil.getCurrentDate(), "1");
-    String timesVlue = "09:00-11:00";
+    String timesValue = "09:00-11:00";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class PayConfirmActivity extends AppCompatActivity {
         spinner1.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
-                timesVlue = times[position];
+                timesValue = times[position];
             }
         });
 
@@ -143,7 +143,7 @@ public class PayConfirmActivity extends AppCompatActivity {
                     return;
                 }
                 dialog.dismiss();
-                create_order(subscribd, produceId, dayvalue+" "+timesVlue, phoneNum[0]);
+                create_order(subscribd, produceId, dayvalue+" "+timesValue, phoneNum[0]);
             }
         });
         Button reform=(Button) dialog.findViewById(R.id.reform) ;

@@ -23,7 +23,7 @@ public class DateUtil {
     }
 
     //当前时间的 Unix 秒
-    public static String getCueerntTimeStamp() {
+    public static String getCurrentTimeStamp() {
         return String.valueOf(System.currentTimeMillis() / 1000);
     }
 

@@ -19,16 +19,16 @@ public class HttpRequestUtils {
 
     public void post_req(String infurl, final Map<String, String> values, AsyncHttpResponseHandler res_handler){
         RequestParams params=new RequestParams();
-        ArrayList<HashMap<String,String>> filedlist=new ArrayList<HashMap<String,String>>();
+        ArrayList<HashMap<String,String>> fieldList=new ArrayList<HashMap<String,String>>();
         for (String key:values.keySet()){
             params.put(key,values.get(key));
-            HashMap<String,String> filedvalues=new HashMap<String, String>();
-            filedvalues.put(key,values.get(key));
-            filedlist.add(filedvalues);
+            HashMap<String,String> fieldValues=new HashMap<String, String>();
+            fieldValues.put(key,values.get(key));
+            fieldList.add(fieldValues);
         }
 
         // sign = secret followed by key+value pairs in key order
-        Collections.sort(filedlist, new Comparator<HashMap<String, String>>() {
+        Collections.sort(fieldList, new Comparator<HashMap<String, String>>() {
             @Override
             public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
                 return lhs.keySet().toString().compareTo(rhs.keySet().toString());
@@ -36,7 +36,7 @@ public class HttpRequestUtils {
         });
         StringBuilder sb=new StringBuilder();
 
-        for (HashMap<String,String> s:filedlist){
+        for (HashMap<String,String> s:fieldList){
             String field_name=s.keySet().toString().replaceAll("\\[","").replaceAll("\\]","");
             System.out.println(field_name);
             sb.append(field_name+s.get(field_name));

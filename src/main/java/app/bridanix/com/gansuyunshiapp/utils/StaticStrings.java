@@ -26,9 +26,9 @@ public class StaticStrings {
         }
     }
 
-    public static void setUser_id(Context context, String vid) {
+    public static void setUser_id(Context context, String userId) {
         SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(context, "bridanix");
-        sharedPreferencesHelper.put("user_id", vid);
+        sharedPreferencesHelper.put("user_id", userId);
     }
 
     public static String getUser_phone(Context context) {
@@ -38,9 +38,9 @@ public class StaticStrings {
 
     }
 
-    public static void setUser_phone(Context context, String vid) {
+    public static void setUser_phone(Context context, String phone) {
         SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(context, "bridanix");
-        sharedPreferencesHelper.put("user_phone", vid);
+        sharedPreferencesHelper.put("user_phone", phone);
     }
 
     public static final String GSYS_SERVICE="http://www.service.example:18009/";

@@ -23,12 +23,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     private int currentpos=0;
     JSONArray list;
     Context context;
-    private Handler parentHander;
+    private Handler parentHandler;
 
     public ProductListAdapter(JSONArray list,Context context,Handler handler) {
         this.list = list;
         this.context=context;
-        parentHander=handler;
+        parentHandler=handler;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 Message message=new Message();
                 message.what=273;
                 message.obj=list.getJSONObject(currentpos);
-                parentHander.sendMessage(message);
+                parentHandler.sendMessage(message);
                 notifyDataSetChanged();
             }
         });
@@ -75,10 +75,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     }
 
     //删除数据
-    public boolean removeItem(int positon) {
-        if (positon < list.size() && positon >= 0) {
-            list.remove(positon);
-            notifyItemRemoved(positon);
+    public boolean removeItem(int position) {
+        if (position < list.size() && position >= 0) {
+            list.remove(position);
+            notifyItemRemoved(position);
             return true;
         }
         return false;

@@ -55,13 +55,13 @@ public class PackageOrderActivity extends AppCompatActivity{
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if(msg.what==273){
-                    JSONObject objectdetial=(JSONObject)msg.obj;
-                    price=objectdetial.getString("productPrice");
-                    pname=objectdetial.getString("productName");
-                    productid=objectdetial.getString("productId");
-                    productUinit=objectdetial.getString("productUnit2");
+                    JSONObject product=(JSONObject)msg.obj;
+                    price=product.getString("productPrice");
+                    pname=product.getString("productName");
+                    productid=product.getString("productId");
+                    productUnit=product.getString("productUnit2");
 
-                    clickDialogIos(objectdetial.getString("produceDetail"));
+                    clickDialogIos(product.getString("produceDetail"));
                 }
                 if(msg.what==2457){
                     Toast.makeText(PackageOrderActivity.this, "网络出现故障，请您稍后再试，谢谢！", Toast.LENGTH_SHORT).show();
@@ -86,7 +86,7 @@ public class PackageOrderActivity extends AppCompatActivity{
 
         adimg=(ImageView)findViewById(R.id.adimg);
         cardlist=(ListView)findViewById(R.id.cardlist);
-        getCradList();
+        getCardList();
         getAdList();
     }
     private  HttpRequestUtils  httpRequestUtils=new HttpRequestUtils();
@@ -116,7 +116,7 @@ public class PackageOrderActivity extends AppCompatActivity{
     private ImageView adimg;
     private ListView cardlist;
 
-    private RecyclerView produceList;
+    private RecyclerView productList;
     private FrameLayout biaoqingLayout;
     private FrameLayout kuandaiLayout;
     private FrameLayout ganxiaoguo;
@@ -137,7 +137,7 @@ public class PackageOrderActivity extends AppCompatActivity{
     private String price="";
     private String pname="";
     private String productid="";
-    private String productUinit="";
+    private String productUnit="";
 
     private boolean isTaocan=false;
 
@@ -239,7 +239,7 @@ private LinearLayout location1,location2;
     //初始化界面
     private void initProductList(){
 
-        produceList=(RecyclerView)findViewById(R.id.totalorder);
+        productList=(RecyclerView)findViewById(R.id.totalorder);
         ganxiaoguo=(FrameLayout)findViewById(R.id.ganxiaoguo);
         biaoqingLayout=(FrameLayout)findViewById(R.id.biaoqing);
         gaoqingLayout=(FrameLayout)findViewById(R.id.gaoqing);
@@ -314,12 +314,12 @@ private LinearLayout location1,location2;
 
         LinearLayoutManager layoutManager=new LinearLayoutManager(PackageOrderActivity.this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        produceList.setLayoutManager(layoutManager);
+        productList.setLayoutManager(layoutManager);
 
 
 
 
-        produceList.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        productList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             boolean isSlidingToLast = false;
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -391,7 +391,7 @@ private LinearLayout location1,location2;
 
 
                     String month="1";
-                    if(productUinit.equals("年")){
+                    if(productUnit.equals("年")){
                         month="12";
                     }
 
@@ -423,19 +423,19 @@ private LinearLayout location1,location2;
                 if(obj.getString("status").equals("200")){
                     JSONObject obj1= obj.getJSONObject("data");
 
-                    JSONArray cinemajson=obj1.getJSONArray("data");
+                    JSONArray products=obj1.getJSONArray("data");
 
-                    PackageListAdapter productListAdapter=new PackageListAdapter(cinemajson,PackageOrderActivity.this,handler);
-                    produceList.setAdapter(productListAdapter);
+                    PackageListAdapter productListAdapter=new PackageListAdapter(products,PackageOrderActivity.this,handler);
+                    productList.setAdapter(productListAdapter);
 
                     productid="";
-                    if(cinemajson.size()>0){
+                    if(products.size()>0){
 
-                        JSONObject object=cinemajson.getJSONObject(0);
+                        JSONObject object=products.getJSONObject(0);
                         price=object.getString("productPrice");
                         pname=object.getString("productName");
                         productid=object.getString("productId");
-                        productUinit=object.getString("productUnit2");
+                        productUnit=object.getString("productUnit2");
 
                     }
 
@@ -520,7 +520,7 @@ private LinearLayout location1,location2;
     }
 
 
-    private  void getCradList(){
+    private  void getCardList(){
 
         final List<HashMap<String, String>> resListMap = new ArrayList<HashMap<String, String>>();
 
@@ -533,19 +533,19 @@ private LinearLayout location1,location2;
 
                 JSONObject obj= JSON.parseObject(new String(responseBody));
                 if(obj.getString("status").equals("200")){
-                    JSONArray cinemajson=obj.getJSONArray("data");
-                    for (int i=0;i<cinemajson.size();i++){
-                        JSONObject smipleobjet=(JSONObject) cinemajson.get(i);
+                    JSONArray cards=obj.getJSONArray("data");
+                    for (int i=0;i<cards.size();i++){
+                        JSONObject cardJson=(JSONObject) cards.get(i);
 
                         HashMap<String,String> map = new HashMap<String,String>();
-                        map.put("cardNum",smipleobjet.getString("cardNum"));
+                        map.put("cardNum",cardJson.getString("cardNum"));
 
-                        map.put("cardId",smipleobjet.getString("cardId"));
-                        map.put("subscriberid",smipleobjet.getString("subscriberid"));
-                        map.put("userName",smipleobjet.getString("userName"));
-                        map.put("phoneNum",smipleobjet.getString("phoneNum"));
-                        map.put("deviceAddress",smipleobjet.getString("deviceAddress"));
-                        map.put("cardType",smipleobjet.getString("cardType"));
+                        map.put("cardId",cardJson.getString("cardId"));
+                        map.put("subscriberid",cardJson.getString("subscriberid"));
+                        map.put("userName",cardJson.getString("userName"));
+                        map.put("phoneNum",cardJson.getString("phoneNum"));
+                        map.put("deviceAddress",cardJson.getString("deviceAddress"));
+                        map.put("cardType",cardJson.getString("cardType"));
 
                         if(i==0){
                             //存默认卡的数据
@@ -572,12 +572,12 @@ private LinearLayout location1,location2;
                     });
 
                     //判断卡列表是否成功
-                    if(cinemajson.size()==0){
+                    if(cards.size()==0){
 
                         Intent intent=new Intent(PackageOrderActivity.this, LoginSuccessActivity.class);
                         startActivity(intent);
                         finish();
-                    }else if(cinemajson.size()>0){
+                    }else if(cards.size()>0){
                         initProductList();
                     }
 
@@ -592,14 +592,14 @@ private LinearLayout location1,location2;
     }
 
     //产品订购
-    private void create_order(String userid,String subscriberId,String productBossid,String mount){
+    private void create_order(String userid,String subscriberId,String productBossid,String month){
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params =new RequestParams();
 
         params.put("userid",userid);
         params.put("subscriberId",subscriberId);
         params.put("productBossid",productBossid);
-        params.put("month",mount);
+        params.put("month",month);
         params.put("cardnum",current_cardobj.get("cardNum").toString());
         params.put("ostype", StaticStrings.osname);
         params.put("pushid",StaticStrings.getuicid);
@@ -654,9 +654,9 @@ private LinearLayout location1,location2;
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 JSONObject obj= JSON.parseObject(new String(responseBody));
                 if(obj.getString("status").equals("200")){
-                    JSONArray cinemajson=obj.getJSONArray("data");
-                    if(cinemajson.size()>0){
-                        JSONObject adJsonObject=cinemajson.getJSONObject(0);
+                    JSONArray ads=obj.getJSONArray("data");
+                    if(ads.size()>0){
+                        JSONObject adJsonObject=ads.getJSONObject(0);
                         String imgurl=adJsonObject.getString("imgurl");
                         ImageLoader.getInstance().displayImage(imgurl,adimg);
                         handler.sendMessageDelayed(new Message(),3000);

@@ -23,17 +23,17 @@ import com.alibaba.fastjson.JSONArray;
  */
 public class PackageListAdapter extends RecyclerView.Adapter<PackageListAdapter.MyViewHolder> {
     Context context;
-    private Handler parentHander;
+    private Handler parentHandler;
     JSONArray list;
     /**
      * Position of the highlighted package; the first one is highlighted until the user taps
      * another.
      */
     private int currentpos=0;
-    public PackageListAdapter(JSONArray list, Context context, Handler parentHander) {
+    public PackageListAdapter(JSONArray list, Context context, Handler parentHandler) {
         this.list=list;
         this.context = context;
-        this.parentHander = parentHander;
+        this.parentHandler = parentHandler;
     }
 
     @NonNull
@@ -79,7 +79,7 @@ public class PackageListAdapter extends RecyclerView.Adapter<PackageListAdapter.
                 // object in obj.
                 message.what= 273;
                 message.obj = list.getJSONObject(position);
-                parentHander.sendMessage(message);
+                parentHandler.sendMessage(message);
                 // A full refresh is needed because both the old and the new highlighted rows
                 // change colour.
                 notifyDataSetChanged();

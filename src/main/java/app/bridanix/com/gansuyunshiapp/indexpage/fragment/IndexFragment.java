@@ -226,7 +226,7 @@ public class IndexFragment extends Fragment implements OnBannerListener {
         try {
             getLiveList();
             getAdList();
-            getViedoList();
+            getVideoList();
         } catch (Exception ex) {
         }
         return rootview;
@@ -474,7 +474,7 @@ public class IndexFragment extends Fragment implements OnBannerListener {
      * Fetches ads of type "4" and fills at most the first two video slots; entries after index 1
      * are read but not shown.
      */
-    private void getViedoList() {
+    private void getVideoList() {
         final Map<String, String> params1 = new HashMap<>();
         params1.put("type", "4");
         ImageView liveimg1 = (ImageView) rootview.findViewById(R.id.liveimg1);
@@ -496,10 +496,10 @@ public class IndexFragment extends Fragment implements OnBannerListener {
                                 // title holds "videoTitle&imageUrl"
                                 String[] title = responseObj.getString("title").split("&");
                                 String videotitle = title[0];
-                                String imgtile = title[1];
+                                String imageUrl = title[1];
                                 if (j == 0) {
                                     livetext1.setText(videotitle);
-                                    ImageLoader.getInstance().displayImage(imgtile, liveimg1);
+                                    ImageLoader.getInstance().displayImage(imageUrl, liveimg1);
                                     liveimg1.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -514,7 +514,7 @@ public class IndexFragment extends Fragment implements OnBannerListener {
                                     });
                                 }
                                 if (j == 1) {
-                                    ImageLoader.getInstance().displayImage(imgtile, liveimg2);
+                                    ImageLoader.getInstance().displayImage(imageUrl, liveimg2);
                                     livetext2.setText(videotitle);
                                     liveimg2.setOnClickListener(new View.OnClickListener() {
                                         @Override

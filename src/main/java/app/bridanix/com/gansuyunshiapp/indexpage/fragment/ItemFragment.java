@@ -114,11 +114,11 @@ public class ItemFragment extends Fragment {
      * Posts the type plus the shared cid, and on status "200" replaces the whole list and adapter
      * with the returned data.
      */
-    private void getProgramList(String cid) {
-        HashMap<String,String> parmaspost=new HashMap<String, String>();
-        parmaspost.put("type",cid);
-        parmaspost.put("cid", StaticStrings.getuicid);
-        httpRequestUtils.post_req("program/querTodayCenterList", parmaspost,new AsyncHttpResponseHandler() {
+    private void getProgramList(String type) {
+        HashMap<String,String> params=new HashMap<String, String>();
+        params.put("type",type);
+        params.put("cid", StaticStrings.getuicid);
+        httpRequestUtils.post_req("program/querTodayCenterList", params,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String str = new String(bytes);

@@ -84,8 +84,8 @@ public class LiveBackProgramListAdapter extends BaseAdapter {
         starttime.setVisibility(View.GONE);
         TextView endtime= (TextView) convertView.findViewById(R.id.endtime);
         endtime.setVisibility(View.GONE);
-        ProgressBar progessbar= (ProgressBar) convertView.findViewById(R.id.progress);
-        progessbar.setVisibility(View.GONE);
+        ProgressBar progressBar= (ProgressBar) convertView.findViewById(R.id.progress);
+        progressBar.setVisibility(View.GONE);
 
 
         ImageView imgv= (ImageView) convertView.findViewById(R.id.micorimg);

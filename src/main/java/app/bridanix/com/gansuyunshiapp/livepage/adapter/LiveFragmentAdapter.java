@@ -39,18 +39,17 @@ public class LiveFragmentAdapter extends FragmentPagerAdapter {
      */
     public  LiveItemFragemt getOneFragment(int position){
         if (fragmentList.get(position) == null) {
-            String shid = ((JSONObject) data.get(position)).getString("id");
-            LiveItemFragemt oneaddfragment= LiveItemFragemt.newInstance(shid);
-            fragmentList.put(position, oneaddfragment);
+            String id = ((JSONObject) data.get(position)).getString("id");
+            LiveItemFragemt fragment= LiveItemFragemt.newInstance(id);
+            fragmentList.put(position, fragment);
         }
         return fragmentList.get(position);
     }
 
     @Override
     public Fragment getItem(int position) {
-        String shid = ((JSONObject) data.get(position)).getString("id");
-        LiveItemFragemt f= null;
-        f = LiveItemFragemt.newInstance(shid);
+        String id = ((JSONObject) data.get(position)).getString("id");
+        LiveItemFragemt f = LiveItemFragemt.newInstance(id);
         fragmentList.put(position,f);
         return f;
     }

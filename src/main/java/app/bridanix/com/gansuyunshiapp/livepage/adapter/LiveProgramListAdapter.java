@@ -83,7 +83,7 @@ public class LiveProgramListAdapter extends BaseAdapter {
         TextView channel= (TextView) convertView.findViewById(R.id.chanelids);
         TextView starttime= (TextView) convertView.findViewById(R.id.starttime);
         TextView endtime= (TextView) convertView.findViewById(R.id.endtime);
-        ProgressBar progessbar= (ProgressBar) convertView.findViewById(R.id.progress);
+        ProgressBar progressBar= (ProgressBar) convertView.findViewById(R.id.progress);
         String startTime=obj.getString("startTime");
         String endTime=obj.getString("endTime");
         // 当前时间（秒），用于计算节目已播放的百分比
@@ -104,7 +104,7 @@ public class LiveProgramListAdapter extends BaseAdapter {
         Log.e("xx2",""+(endTimeStamp-startTimeStamp));
         Log.e("xx3",""+(progress));
 
-        progessbar.setProgress(progress);
+        progressBar.setProgress(progress);
 
         ImageView imgv= (ImageView) convertView.findViewById(R.id.micorimg);
         //设置内容

@@ -49,12 +49,12 @@ public class LiveUnitListAdapter  extends BaseAdapter {
      */
     public int currentSelect = -1;
 
-    public LiveUnitListAdapter(Context context, JSONArray mDatas,Handler handler,String gpid,String surl,String hurl,ListView listView){
+    public LiveUnitListAdapter(Context context, JSONArray mDatas,Handler handler,String pid,String surl,String hurl,ListView listView){
         mInflater=LayoutInflater.from(context);
         this.mDatas=mDatas;
         this.context=context;
         this.handler=handler;
-        this.pid=gpid;
+        this.pid=pid;
         this.hurl=hurl;
         this.surl=surl;
         this.listView=listView;
@@ -95,32 +95,32 @@ public class LiveUnitListAdapter  extends BaseAdapter {
         View view = mInflater.inflate(R.layout.adapter_liveunit_item, parent, false);
         TextView  title=(TextView)view.findViewById(R.id.title);
 
-        TextView bulieicon=(TextView)view.findViewById(R.id.icon_blue);
-        TextView  gariicon=(TextView)view.findViewById(R.id.icon_green);
-        TextView  graicon=(TextView)view.findViewById(R.id.icon_gray);
+        TextView blueicon=(TextView)view.findViewById(R.id.icon_blue);
+        TextView  greenicon=(TextView)view.findViewById(R.id.icon_green);
+        TextView  grayicon=(TextView)view.findViewById(R.id.icon_gray);
 
         TextView  redicon=(TextView)view.findViewById(R.id.icon_red);
         final JSONObject  currentitem=mDatas.getJSONObject(position);
         String stime=currentitem.getString ("startTime");
         String stimeString=currentitem.getString ("stimestring");
         String etime=currentitem.getString ("endTime");
-        String cueerntTimeStamp= DateUtil.getCueerntTimeStamp();
+        String currentTimeStamp= DateUtil.getCurrentTimeStamp();
         // Times are compared as strings, so ordering is only correct while startTime, endTime and
         // the current timestamp share the same fixed-width format and length.
-        if(etime.compareTo(cueerntTimeStamp)>=0){
+        if(etime.compareTo(currentTimeStamp)>=0){
             //未结束
-            if(stime.compareTo(cueerntTimeStamp)>0){
+            if(stime.compareTo(currentTimeStamp)>0){
                 title.setTextColor(Color.parseColor("#000000"));
                 //没有开始
                 if(currentitem.getBoolean("predetermined"))
                 {//已预约
                     redicon.setText("已预约");
                     redicon.setTextColor(Color.parseColor("#E51C23"));
-                    bulieicon.setVisibility(View.GONE);
-                    graicon.setVisibility(View.GONE);
-                    gariicon.setVisibility(View.GONE);
+                    blueicon.setVisibility(View.GONE);
+                    grayicon.setVisibility(View.GONE);
+                    greenicon.setVisibility(View.GONE);
                     redicon.setVisibility(View.VISIBLE);
-                    gariicon.setOnClickListener(new View.OnClickListener() {
+                    greenicon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -129,26 +129,26 @@ public class LiveUnitListAdapter  extends BaseAdapter {
 
                 }else{
                     //未预约
-                    gariicon.setText("预约");
-                    gariicon.setTextColor(Color.parseColor("#5291FF"));
-                    bulieicon.setVisibility(View.GONE);
-                    graicon.setVisibility(View.GONE);
-                    gariicon.setVisibility(View.VISIBLE);
+                    greenicon.setText("预约");
+                    greenicon.setTextColor(Color.parseColor("#5291FF"));
+                    blueicon.setVisibility(View.GONE);
+                    grayicon.setVisibility(View.GONE);
+                    greenicon.setVisibility(View.VISIBLE);
                     redicon.setVisibility(View.GONE);
                     // Reservation stays laid out but hidden when live_type ends with "2";
                     // INVISIBLE keeps its space in the row, unlike GONE.
                     if(StaticStrings.live_type.endsWith("2")){
-                        gariicon.setVisibility(View.INVISIBLE);
+                        greenicon.setVisibility(View.INVISIBLE);
                     }
-                    gariicon.setOnClickListener(new View.OnClickListener() {
+                    greenicon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String channelname=currentitem.getString("program_id");
+                            String programId=currentitem.getString("program_id");
                             String channeltitle=currentitem.getString("title");
                             String chanelname=currentitem.getString("chanelname");
                             // stime is captured from the enclosing getView call, so the request
                             // sends the start time read when this row was bound, not a fresh read.
-                            predetermine(pid,channelname,stime, StaticStrings.getuicid,surl,hurl,channeltitle,chanelname,position);
+                            predetermine(pid,programId,stime, StaticStrings.getuicid,surl,hurl,channeltitle,chanelname,position);
                         }
                     });
                 }
@@ -156,18 +156,18 @@ public class LiveUnitListAdapter  extends BaseAdapter {
                 //正在直播
                 if(currentSelect == position && StaticStrings.live_type.endsWith("2")) {
 
-                    bulieicon.setText("回看中");
+                    blueicon.setText("回看中");
                 }
                 else
-                    bulieicon.setText("直播中");
+                    blueicon.setText("直播中");
 
-                bulieicon.setTextColor(Color.parseColor("#259B24"));
-                bulieicon.setVisibility(View.VISIBLE);
-                graicon.setVisibility(View.GONE);
-                gariicon.setVisibility(View.GONE);
+                blueicon.setTextColor(Color.parseColor("#259B24"));
+                blueicon.setVisibility(View.VISIBLE);
+                grayicon.setVisibility(View.GONE);
+                greenicon.setVisibility(View.GONE);
                 redicon.setVisibility(View.GONE);
 
-                bulieicon.setOnClickListener(new View.OnClickListener() {
+                blueicon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Message 274 carries only the row position in arg1; the handler is
@@ -181,21 +181,21 @@ public class LiveUnitListAdapter  extends BaseAdapter {
             }
         }else {
             //已经结束
-            if(stime.compareTo(cueerntTimeStamp)>0){
+            if(stime.compareTo(currentTimeStamp)>0){
                 Boolean b=currentitem.getBoolean("predetermined");
-                bulieicon.setVisibility(View.GONE);
-                graicon.setVisibility(View.GONE);
-                gariicon.setVisibility(View.VISIBLE);
+                blueicon.setVisibility(View.GONE);
+                grayicon.setVisibility(View.GONE);
+                greenicon.setVisibility(View.VISIBLE);
                 title.setTextColor(Color.parseColor("#000000"));
                 if(b)
                 {//已预约
                     redicon.setText("已预约");
                     redicon.setTextColor(Color.parseColor("#E51C23"));
-                    bulieicon.setVisibility(View.GONE);
-                    graicon.setVisibility(View.GONE);
-                    gariicon.setVisibility(View.GONE);
+                    blueicon.setVisibility(View.GONE);
+                    grayicon.setVisibility(View.GONE);
+                    greenicon.setVisibility(View.GONE);
                     redicon.setVisibility(View.VISIBLE);
-                    gariicon.setOnClickListener(new View.OnClickListener() {
+                    greenicon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -204,16 +204,16 @@ public class LiveUnitListAdapter  extends BaseAdapter {
 
                 }else{
                     //未预约
-                    gariicon.setText("预约");
-                    gariicon.setTextColor(Color.parseColor("#5291FF"));
-                    bulieicon.setVisibility(View.GONE);
-                    graicon.setVisibility(View.GONE);
-                    gariicon.setVisibility(View.VISIBLE);
+                    greenicon.setText("预约");
+                    greenicon.setTextColor(Color.parseColor("#5291FF"));
+                    blueicon.setVisibility(View.GONE);
+                    grayicon.setVisibility(View.GONE);
+                    greenicon.setVisibility(View.VISIBLE);
                     redicon.setVisibility(View.GONE);
-                    gariicon.setOnClickListener(new View.OnClickListener() {
+                    greenicon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String channelname=currentitem.getString("program_id");
+                            String programId=currentitem.getString("program_id");
                             String channeltitle=currentitem.getString("title");
                             //判断通知权限
 
@@ -252,18 +252,18 @@ public class LiveUnitListAdapter  extends BaseAdapter {
                                 builder.setNegativeButton("下次吧", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        String channelname=currentitem.getString("program_id");
+                                        String programId=currentitem.getString("program_id");
                                         String channeltitle=currentitem.getString("title");
                                         String chanelname=currentitem.getString("chanelname");
 
-                                        predetermine(pid,channelname,stime, StaticStrings.getuicid,surl,hurl,channeltitle,chanelname,position);
+                                        predetermine(pid,programId,stime, StaticStrings.getuicid,surl,hurl,channeltitle,chanelname,position);
                                     }
                                 });
                                 builder.show();
 
                             }else{
                                 String chanelname=currentitem.getString("chanelname");
-                                predetermine(pid,channelname,stime, StaticStrings.getuicid,surl,hurl,channeltitle,chanelname,position);
+                                predetermine(pid,programId,stime, StaticStrings.getuicid,surl,hurl,channeltitle,chanelname,position);
                             }
 
                         }
@@ -277,24 +277,24 @@ public class LiveUnitListAdapter  extends BaseAdapter {
 
                 if(currentSelect == position && StaticStrings.live_type.endsWith("2")) {
 
-                    gariicon.setText("回看中");
-                    gariicon.setTextColor(Color.parseColor("#5291FF"));
+                    greenicon.setText("回看中");
+                    greenicon.setTextColor(Color.parseColor("#5291FF"));
                     redicon.setVisibility(View.GONE);
-                    graicon.setVisibility(View.GONE);
-                    gariicon.setVisibility(View.VISIBLE);
-                    bulieicon.setVisibility(View.GONE);
+                    grayicon.setVisibility(View.GONE);
+                    greenicon.setVisibility(View.VISIBLE);
+                    blueicon.setVisibility(View.GONE);
                 }
                 else {
-                    graicon.setText("回看");
-                    bulieicon.setVisibility(View.GONE);
-                    graicon.setVisibility(View.VISIBLE);
-                    gariicon.setVisibility(View.GONE);
+                    grayicon.setText("回看");
+                    blueicon.setVisibility(View.GONE);
+                    grayicon.setVisibility(View.VISIBLE);
+                    greenicon.setVisibility(View.GONE);
                     redicon.setVisibility(View.GONE);
                 }
 
 
                 title.setTextColor(Color.parseColor("#959595"));
-                graicon.setOnClickListener(new View.OnClickListener() {
+                grayicon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -327,10 +327,10 @@ public class LiveUnitListAdapter  extends BaseAdapter {
         return view;
     }
     /**
-     * po is the row index to mark as reserved once the server answers; it must still point at the
+     * position is the row index to mark as reserved once the server answers; it must still point at the
      * same item in mDatas when the response arrives.
      */
-    private void predetermine(String pid,String channelid,String stimestring,String gtclientid,String surl,String hurl,String tvname,String chanelname,int po){
+    private void predetermine(String pid,String channelid,String stimestring,String gtclientid,String surl,String hurl,String tvname,String chanelname,int position){
 
         HashMap<String,String> map=new HashMap<>();
         map.put("channelid",channelid);
@@ -362,8 +362,8 @@ public class LiveUnitListAdapter  extends BaseAdapter {
 
                     // The flag is replaced on the shared JSON item so the next getView shows it as
                     // reserved without reloading data.
-                    mDatas.getJSONObject(po).remove("predetermined");
-                    mDatas.getJSONObject(po).put("predetermined",true);
+                    mDatas.getJSONObject(position).remove("predetermined");
+                    mDatas.getJSONObject(position).put("predetermined",true);
                     notifyDataSetChanged();
                 }
 

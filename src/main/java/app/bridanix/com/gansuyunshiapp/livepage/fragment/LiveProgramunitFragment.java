@@ -130,12 +130,12 @@ public class LiveProgramunitFragment extends Fragment {
                     if(StaticStrings.live_type.equals("1") && unitarray != null){
                         JSONArray array2 = new JSONArray();
                         for (int i = 0; i < unitarray.size(); i++) {
-                            JSONObject capshowobj = (JSONObject) unitarray.get(i);
-                            String endtime_str = capshowobj.getString("endTime");
-                            if (DateUtil.getCueerntTimeStamp().compareTo(endtime_str) > 0) {
+                            JSONObject unitobj = (JSONObject) unitarray.get(i);
+                            String endtime_str = unitobj.getString("endTime");
+                            if (DateUtil.getCurrentTimeStamp().compareTo(endtime_str) > 0) {
                                 continue;
                             }
-                            array2.add(capshowobj);
+                            array2.add(unitobj);
                         }
                         unitarray = array2;
                     }
@@ -167,12 +167,12 @@ public class LiveProgramunitFragment extends Fragment {
                             if (StaticStrings.live_type.equals("1")) {
                                 JSONArray array2 = new JSONArray();
                                 for (int i = 0; i < unitarray.size(); i++) {
-                                    JSONObject capshowobj = (JSONObject) unitarray.get(i);
-                                    String endtime_str = capshowobj.getString("endTime");
-                                    if (DateUtil.getCueerntTimeStamp().compareTo(endtime_str) > 0) {
+                                    JSONObject unitobj = (JSONObject) unitarray.get(i);
+                                    String endtime_str = unitobj.getString("endTime");
+                                    if (DateUtil.getCurrentTimeStamp().compareTo(endtime_str) > 0) {
                                         continue;
                                     }
-                                    array2.add(capshowobj);
+                                    array2.add(unitobj);
                                 }
                                 final LiveUnitListAdapter unitListadapter2 = new LiveUnitListAdapter(getContext(), array2, handler, pid, surl, hurl, unitlist);
                                 unitlist.setAdapter(unitListadapter2);
@@ -214,12 +214,12 @@ public class LiveProgramunitFragment extends Fragment {
     private int getCurrentLivePos(JSONArray unitarray) {
 
         for (int i = 0; i < unitarray.size(); i++) {
-            JSONObject capshowobj = unitarray.getJSONObject(i);
-            String starttime_str = capshowobj.getString("startTime");
-            String endtime_str = capshowobj.getString("endTime");
-            String currenttimestamp = DateUtil.getCueerntTimeStamp();
+            JSONObject unitobj = unitarray.getJSONObject(i);
+            String starttime_str = unitobj.getString("startTime");
+            String endtime_str = unitobj.getString("endTime");
+            String currenttimestamp = DateUtil.getCurrentTimeStamp();
             if (StaticStrings.live_type.equals("1") && endtime_str.compareTo(currenttimestamp) >= 0 && starttime_str.compareTo(currenttimestamp) <= 0) {
-            } else if (StaticStrings.live_type.equals("2") && capshowobj.getString("micro_pic").length() > 0) {
+            } else if (StaticStrings.live_type.equals("2") && unitobj.getString("micro_pic").length() > 0) {
             } else {
                 continue;
             }

@@ -38,7 +38,7 @@ public class MyPayRecordActivity extends AppCompatActivity {
     private ListView cardlist;
     private HttpRequestUtils httpRequestUtils = new HttpRequestUtils();
 
-    private MyPayRecordListAdapter cardListAdapter;
+    private MyPayRecordListAdapter payRecordListAdapter;
 
     private int pageIndex = 1;
     private PullToRefreshLayout pullToRefreshLayout;
@@ -50,13 +50,13 @@ public class MyPayRecordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_payrecord);
 
         cardlist = (ListView) findViewById(R.id.cardlist);
-        cardListAdapter = new MyPayRecordListAdapter(this, resListMap);
-        cardlist.setAdapter(cardListAdapter);
+        payRecordListAdapter = new MyPayRecordListAdapter(this, resListMap);
+        cardlist.setAdapter(payRecordListAdapter);
 
         title = (TextView) findViewById(R.id.head_title);
         title.setText("缴费记录");
 
-        getCradList();
+        getPayRecordList();
 
         back = (LinearLayout) findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
@@ -75,8 +75,8 @@ public class MyPayRecordActivity extends AppCompatActivity {
                 // empty until the next refresh.
                 pageIndex = 1;
                 resListMap.clear();
-                cardListAdapter.notifyDataSetChanged();
-                getCradList();
+                payRecordListAdapter.notifyDataSetChanged();
+                getPayRecordList();
                 // This is called right after the request is sent, not when it completes, so the
                 // spinner stops before the data arrives.
                 pullToRefreshLayout.finishRefresh();
@@ -93,7 +93,7 @@ public class MyPayRecordActivity extends AppCompatActivity {
      * Appends the rows of page pageIndex to resListMap, which the adapter also holds. A failure
      * shows a toast.
      */
-    private void getCradList(){
+    private void getPayRecordList(){
 
         HashMap<String, String> extras = new HashMap<>();
         extras.put("userid", StaticStrings.getUser_id(this));
@@ -121,8 +121,8 @@ public class MyPayRecordActivity extends AppCompatActivity {
                         // null.
                         resListMap.add(itemobj);
                     }
-                    cardListAdapter.setData(resListMap);
-                    cardListAdapter.notifyDataSetChanged();
+                    payRecordListAdapter.setData(resListMap);
+                    payRecordListAdapter.notifyDataSetChanged();
                     // Load-more is disabled, so this call has no visible load to end.
                     pullToRefreshLayout.finishLoadMore();
                 }

@@ -151,18 +151,18 @@ public class FilterCenterActivity extends AppCompatActivity {
         filterItemAdapter categoryadapter=new filterItemAdapter(allcategorydata,this,handler);
         categoryorder.setAdapter(categoryadapter);
 
-        List<String> alltyear=new ArrayList<>();
-        alltyear.add("year,全部年份,0");
-        alltyear.add("year,2017,2017");
-        alltyear.add("year,2016,2016");
-        alltyear.add("year,2015,2015");
-        alltyear.add("year,2014,2014");
-        alltyear.add("year,2013,2013");
-        alltyear.add("year,2012,2012");
-        alltyear.add("year,2011,2011");
-        alltyear.add("year,2010,2010");
+        List<String> allyear=new ArrayList<>();
+        allyear.add("year,全部年份,0");
+        allyear.add("year,2017,2017");
+        allyear.add("year,2016,2016");
+        allyear.add("year,2015,2015");
+        allyear.add("year,2014,2014");
+        allyear.add("year,2013,2013");
+        allyear.add("year,2012,2012");
+        allyear.add("year,2011,2011");
+        allyear.add("year,2010,2010");
 
-        filterItemAdapter yearadapter=new filterItemAdapter(alltyear,this,handler);
+        filterItemAdapter yearadapter=new filterItemAdapter(allyear,this,handler);
         yearorder.setAdapter(yearadapter);
 
         videogrid=(GridView)findViewById(R.id.videogrid);

@@ -56,7 +56,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
     private PlayerView player;
     View rootView;
     private Handler handler;
-    private ListView recordmendList;
+    private ListView recommendList;
     private ScrollView details;
     private TextView title, playcount, showdesc, title2;
     private TextView videoDes, videoArea, videoYear, videoCategory, videoActor, videoDirector, videoScreenwriter, videoCount;
@@ -169,7 +169,7 @@ public class MoviePlayerActivity extends AppCompatActivity {
     private void initView() {
         title = (TextView) findViewById(R.id.titile);
         playcount = (TextView) findViewById(R.id.playcount);
-        recordmendList = (ListView) findViewById(R.id.recormandlist);
+        recommendList = (ListView) findViewById(R.id.recormandlist);
         deslayout = (LinearLayout) findViewById(R.id.desclayout);
         defaultlayout = (LinearLayout) findViewById(R.id.defaultlayout);
         showdesc = (TextView) findViewById(R.id.showdesc);
@@ -229,11 +229,11 @@ public class MoviePlayerActivity extends AppCompatActivity {
         item3.put("epgcolumnid", "103");
         datalist.add(item3);
         recormandListAdapter recormandListAdapter = new recormandListAdapter(this, datalist);
-        recordmendList = (ListView) findViewById(R.id.recormandlist);
-        recordmendList.setAdapter(recormandListAdapter);
+        recommendList = (ListView) findViewById(R.id.recormandlist);
+        recommendList.setAdapter(recormandListAdapter);
         // Opening a recommendation starts a new instance of this activity for that id and finishes
         // this one. This means only one player activity stays on the back stack from this path.
-        recordmendList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        recommendList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(MoviePlayerActivity.this, MoviePlayerActivity.class);

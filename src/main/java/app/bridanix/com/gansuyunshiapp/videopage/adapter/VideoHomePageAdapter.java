@@ -56,12 +56,12 @@ public class VideoHomePageAdapter extends BaseAdapter {
         return position;
     }
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // Holder caches the seven slots' views so findViewById runs only when a row is first
         // inflated.
         ViewHolder holder;
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.adapter_video_homepageitem, arg2, false);
+            convertView = mInflater.inflate(R.layout.adapter_video_homepageitem, parent, false);
             holder = new ViewHolder();
             holder.title11 = (TextView) convertView.findViewById(R.id.title11);
             holder.title12 = (TextView) convertView.findViewById(R.id.title12);

@@ -22,12 +22,12 @@ public class filterItemAdapter extends RecyclerView.Adapter<filterItemAdapter.My
 
     List<String > list; //数据源
     Context context;
-    private Handler parentHander;
+    private Handler parentHandler;
     private int currentpos=0;
-    public filterItemAdapter(List<String> list, Context context,Handler parentHander) {
+    public filterItemAdapter(List<String> list, Context context,Handler parentHandler) {
         this.list = list;
         this.context = context;
-        this.parentHander = parentHander;
+        this.parentHandler = parentHandler;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class filterItemAdapter extends RecyclerView.Adapter<filterItemAdapter.My
                 String[] ss = list.get(position).split(",");
                 // For "a,b,c" the handler receives "a,c" with what 273.
                 m.obj = ss[0]+","+ss[2];
-                parentHander.sendMessage(m);
+                parentHandler.sendMessage(m);
                 // Redraws all rows so only the newly chosen one is blue and bold.
                 notifyDataSetChanged();
             }

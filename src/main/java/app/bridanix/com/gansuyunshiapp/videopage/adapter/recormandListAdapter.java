@@ -39,10 +39,10 @@ public class recormandListAdapter extends BaseAdapter {
         return position;
     }
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call and convertView is ignored, so rows are never
         // recycled.
-        convertView = mInflater.inflate(R.layout.adapter_video_recormand_list_item_layout,arg2,false);
+        convertView = mInflater.inflate(R.layout.adapter_video_recormand_list_item_layout,parent,false);
         TextView title = (TextView) convertView.findViewById(R.id.title);
         title.setText(mDatas.get(position).get("title").toString());
         ImageView img = (ImageView) convertView.findViewById(R.id.imageView4);
