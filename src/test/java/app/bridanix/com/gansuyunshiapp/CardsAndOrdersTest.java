@@ -175,7 +175,7 @@ public class CardsAndOrdersTest extends TestSupport {
         String uid = login("13900000005");
         bind(uid, CARD1);
         StaticStrings.subscriberId = "S1001"; // as BandStep2Activity keeps it after binding
-        BandSetp3Activity plans = open(BandSetp3Activity.class, null);
+        BandStep3Activity plans = open(BandStep3Activity.class, null);
         tap(plans, R.id.buy); // nothing picked: the first plan, which the screen shows chosen
         assertEquals("0.01", waitForStarted(plans, PayWebviewActivity.class).getStringExtra("price"));
         int[] lines = {R.id.sline1, R.id.sline2, R.id.sline3};

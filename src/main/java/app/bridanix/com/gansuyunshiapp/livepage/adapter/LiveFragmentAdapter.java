@@ -10,20 +10,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.bridanix.com.gansuyunshiapp.R;
-import app.bridanix.com.gansuyunshiapp.livepage.fragment.LiveItemFragemt;
+import app.bridanix.com.gansuyunshiapp.livepage.fragment.LiveItemFragment;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 
 /**
- * Pager adapter with one LiveItemFragemt per tab object; each tab object supplies "id" for the
+ * Pager adapter with one LiveItemFragment per tab object; each tab object supplies "id" for the
  * fragment and "title" for its label.
  */
 public class LiveFragmentAdapter extends FragmentPagerAdapter {
     private int PAGE_COUNT = 0;
     // by position: a page may be made before the pages in front of it
-    private SparseArray<LiveItemFragemt> fragmentList=new SparseArray<LiveItemFragemt>();
+    private SparseArray<LiveItemFragment> fragmentList=new SparseArray<LiveItemFragment>();
     private Context context;
     private JSONArray data;
     public LiveFragmentAdapter(FragmentManager fm,  Context context,JSONArray tabname) {
@@ -37,10 +37,10 @@ public class LiveFragmentAdapter extends FragmentPagerAdapter {
     /**
      * Returns the cached fragment, or builds one from the tab id when there is none at that position.
      */
-    public  LiveItemFragemt getOneFragment(int position){
+    public  LiveItemFragment getOneFragment(int position){
         if (fragmentList.get(position) == null) {
             String id = ((JSONObject) data.get(position)).getString("id");
-            LiveItemFragemt fragment= LiveItemFragemt.newInstance(id);
+            LiveItemFragment fragment= LiveItemFragment.newInstance(id);
             fragmentList.put(position, fragment);
         }
         return fragmentList.get(position);
@@ -49,7 +49,7 @@ public class LiveFragmentAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         String id = ((JSONObject) data.get(position)).getString("id");
-        LiveItemFragemt f = LiveItemFragemt.newInstance(id);
+        LiveItemFragment f = LiveItemFragment.newInstance(id);
         fragmentList.put(position,f);
         return f;
     }

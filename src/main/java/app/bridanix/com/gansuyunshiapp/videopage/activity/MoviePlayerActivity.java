@@ -28,7 +28,7 @@ import app.bridanix.com.gansuyunshiapp.utils.MediaUtils;
 import app.bridanix.com.gansuyunshiapp.utils.StaticStrings;
 import app.bridanix.com.gansuyunshiapp.videopage.adapter.SpaceItemDecoration;
 import app.bridanix.com.gansuyunshiapp.videopage.adapter.chooseItemAdapter;
-import app.bridanix.com.gansuyunshiapp.videopage.adapter.recormandListAdapter;
+import app.bridanix.com.gansuyunshiapp.videopage.adapter.recommendListAdapter;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -228,9 +228,9 @@ public class MoviePlayerActivity extends AppCompatActivity {
         item3.put("id", "53F39FB9D9D36E6068BF84925DFB217C");
         item3.put("epgcolumnid", "103");
         datalist.add(item3);
-        recormandListAdapter recormandListAdapter = new recormandListAdapter(this, datalist);
+        recommendListAdapter recommendListAdapter = new recommendListAdapter(this, datalist);
         recommendList = (ListView) findViewById(R.id.recormandlist);
-        recommendList.setAdapter(recormandListAdapter);
+        recommendList.setAdapter(recommendListAdapter);
         // Opening a recommendation starts a new instance of this activity for that id and finishes
         // this one. This means only one player activity stays on the back stack from this path.
         recommendList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -27,12 +27,12 @@ import java.util.HashMap;
 /**
  * 一个直播分类的频道列表，点击频道进入播放页。
  */
-public class LiveItemFragemt extends Fragment {
+public class LiveItemFragment extends Fragment {
 
-    public static LiveItemFragemt newInstance(String id) {
+    public static LiveItemFragment newInstance(String id) {
         Bundle bundle = new Bundle();
         bundle.putString("id", id);
-        LiveItemFragemt fragment = new LiveItemFragemt();
+        LiveItemFragment fragment = new LiveItemFragment();
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -19,10 +19,10 @@ import java.util.List;
  * Shows each map's "title" and "img" entries; both keys must be present, since a missing one
  * throws on toString.
  */
-public class recormandListAdapter extends BaseAdapter {
+public class recommendListAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private List<HashMap<String,String>> mDatas;
-    public recormandListAdapter(Context context,List<HashMap<String,String >> mDatas) {
+    public recommendListAdapter(Context context,List<HashMap<String,String >> mDatas) {
         mInflater = LayoutInflater.from(context);
         this.mDatas = mDatas;
     }

@@ -22,7 +22,7 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
-public class BandSetp3Activity extends AppCompatActivity {
+public class BandStep3Activity extends AppCompatActivity {
 
     private LinearLayout back;
     private TextView title;
@@ -53,7 +53,7 @@ public class BandSetp3Activity extends AppCompatActivity {
             @Override
             public void onClick(View arg0)
             {
-                BandSetp3Activity.this.finish();
+                BandStep3Activity.this.finish();
             }
 
         });
@@ -91,7 +91,7 @@ public class BandSetp3Activity extends AppCompatActivity {
         buy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                create_order(StaticStrings.getUser_id(BandSetp3Activity.this),StaticStrings.subscriberId,product_bossid);
+                create_order(StaticStrings.getUser_id(BandStep3Activity.this),StaticStrings.subscriberId,product_bossid);
 
             }
         });
@@ -99,7 +99,7 @@ public class BandSetp3Activity extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
 
-                Intent intent = new Intent(BandSetp3Activity.this,BandStep1Activity.class);
+                Intent intent = new Intent(BandStep3Activity.this,BandStep1Activity.class);
                 startActivity(intent);
             }
         });
@@ -124,7 +124,7 @@ public class BandSetp3Activity extends AppCompatActivity {
                 if (obj.getString("status").equals("200"))
                 {
                     JSONObject data = obj.getJSONObject("data");
-                    Intent intent = new Intent(BandSetp3Activity.this,PayWebviewActivity.class);
+                    Intent intent = new Intent(BandStep3Activity.this,PayWebviewActivity.class);
                     intent.putExtra("pname",pname);
                     intent.putExtra("price",price);
                     intent.putExtra("orderid",data.getString("orderId"));
@@ -132,14 +132,14 @@ public class BandSetp3Activity extends AppCompatActivity {
                 }
                 else
                 {
-                    Toast.makeText(BandSetp3Activity.this,obj.getString("messsage"),Toast.LENGTH_LONG).show();
+                    Toast.makeText(BandStep3Activity.this,obj.getString("messsage"),Toast.LENGTH_LONG).show();
                 }
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
-                Toast.makeText(BandSetp3Activity.this, "网络出现故障，请您稍后再试，谢谢！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(BandStep3Activity.this, "网络出现故障，请您稍后再试，谢谢！", Toast.LENGTH_SHORT).show();
             }
         });
 
