@@ -12,8 +12,4 @@ public class OrderListAdapter extends MyPayRecordListAdapter {
     public OrderListAdapter(Context context, JSONArray data) {
         super(context, data);
     }
-
-    public void setDate(JSONArray data) {
-        setData(data);
-    }
 }

@@ -97,7 +97,7 @@ public class OrderItemFragment extends Fragment {
                         //获取到的数据
                         JSONArray resdata=jsonObject.getJSONArray("data");
                         resarray.addAll(resdata);
-                        adapter.setDate(resarray);
+                        adapter.setData(resarray);
                         adapter.notifyDataSetChanged();
                     }
                     pullToRefreshLayout.finishRefresh();
