@@ -32,7 +32,7 @@ import java.util.List;
 public class MyCardsActivity extends AppCompatActivity {
     private TextView title;
     private ListView cardlist;
-    private Button unbind, add;
+    private Button unbindButton, add;
     private LinearLayout back;
     private ImageCardListAdapter cardListAdapter;
     private HttpRequestUtils httpRequestUtils = new HttpRequestUtils();
@@ -45,7 +45,7 @@ public class MyCardsActivity extends AppCompatActivity {
         title = (TextView) this.findViewById(R.id.head_title);
         title.setText("智能收视卡");
         getCardList();
-        unbind = (Button) this.findViewById(R.id.cancel);
+        unbindButton = (Button) this.findViewById(R.id.cancel);
         back = (LinearLayout) this.findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class MyCardsActivity extends AppCompatActivity {
                 finish();
             }
         });
-        unbind.setOnClickListener(new View.OnClickListener() {
+        unbindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (cardListAdapter == null || cardListAdapter.getCount() == 0) {
